@@ -828,25 +828,25 @@ public class GameCanvas
       // the units.
       if (this.unitOrder[i] == unitCount) {
         this.battle.update();
-      } else if ((GameScreen.posX - units[this.unitOrder[i]].posX > -viewRange) && (GameScreen.posX - units[this.unitOrder[i]].posX < viewRange)) {
+      } else if ((GameScreen.posX - units[this.unitOrder[i]].x > -viewRange) && (GameScreen.posX - units[this.unitOrder[i]].x < viewRange)) {
         try
         {
           // Types 4, 10 and 11 copy their health into bossHp, which drawBossBar() shows.
-          if ((units[this.unitOrder[i]].unitType == 4) || (units[this.unitOrder[i]].unitType == 10) || (units[this.unitOrder[i]].unitType == 11))
+          if ((units[this.unitOrder[i]].kind == 4) || (units[this.unitOrder[i]].kind == 10) || (units[this.unitOrder[i]].kind == 11))
           {
-            units[this.unitOrder[i]].update();
+            units[this.unitOrder[i]].act();
             this.bossHp = units[this.unitOrder[i]].health;
           }
           else
           {
-            units[this.unitOrder[i]].update();
+            units[this.unitOrder[i]].act();
           }
         }
         catch (Exception e) {}
       } else {
         // Units more than viewRange from the player are not updated and are flagged invisible, so
         // their bar disappears on the next frame.
-        units[this.unitOrder[i]].visible = false;
+        units[this.unitOrder[i]].guard = false;
       }
     }
     screenGraphics.setClip(6, 4, 20, 20);
@@ -958,7 +958,7 @@ public class GameCanvas
   {
     for (int i = 0; i < unitCount; i++)
     {
-      if (units[i].visible)
+      if (units[i].guard)
       {
         screenGraphics.setClip(6, 26, 17, 17);
         screenGraphics.setColor(14214083);
@@ -975,17 +975,17 @@ public class GameCanvas
         screenGraphics.drawRect(28, 33, 44, 6);
         screenGraphics.setColor(16777215);
         screenGraphics.drawRect(28, 32, 45, 6);
-        if (units[i].unitType == 0) {
+        if (units[i].kind == 0) {
           drawAnimFrame(8, 28, 1, 132, 0);
-        } else if (units[i].unitType == 1) {
+        } else if (units[i].kind == 1) {
           drawAnimFrame(8, 28, 1, 130, 0);
-        } else if (units[i].unitType == 2) {
+        } else if (units[i].kind == 2) {
           drawAnimFrame(8, 28, 1, 131, 0);
         }
       }
       // Slots 0..unitCount-1 hold unit sort keys, and slot unitCount holds the player's posY. The
       // arrays hold 100, so unitCount must stay at or below 99.
-      this.unitDistances[i] = units[i].sortKey;
+      this.unitDistances[i] = units[i].y;
     }
     this.unitDistances[unitCount] = GameScreen.posY;
     for (int i = 0; i < unitCount + 1; i++) {
@@ -1088,7 +1088,7 @@ public class GameCanvas
     {
       this.battle.phase = 0;
       this.battle.frame = 0;
-      this.battle.actionTimer = 0;
+      this.battle.tickCount = 0;
       keyState &= 0;
     }
   }
@@ -1148,13 +1148,13 @@ public class GameCanvas
       short kind = unitData[i];
       short startX = unitData[(i + 1)];
       short startY = unitData[(i + 2)];
-      short range = unitData[(i + 3)];
-      short speed = unitData[(i + 4)];
+      short health = unitData[(i + 3)];
+      short group = unitData[(i + 4)];
       short unitIndex = unitData[(i + 5)];
       // The sixth field picks the slot, so record order in the file does not need to match unit
       // order.
       units[unitIndex] = new MenuState();
-      units[unitIndex].setup(kind, startX, startY, range, speed);
+      units[unitIndex].setPosition(startX, startY, kind, health, group);
     }
   }
   

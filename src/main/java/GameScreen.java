@@ -67,7 +67,7 @@ public class GameScreen {
         canMoveUp = true;
         canMoveRight = true;
         finished = false;
-        subState.selected = 0;
+        subState.state = 0;
         scrollDone = false;
         stage = 0;
         GameCanvas.hidden = 0;
