@@ -4,23 +4,13 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Player;
 
-import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /** One short test for each job in JOBS.md, run in the emulator the way a user plays. */
 public class JobsTest
+  extends PhoneTest
 {
-  Phone phone;
-  
-  @After
-  public void close()
-  {
-    if (phone != null) {
-      phone.close();
-    }
-  }
-  
   @Test
   public void startShowsLoadingThenSplashThenMenu()
   {

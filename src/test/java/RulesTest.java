@@ -1,21 +1,11 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** The rules the jobs rest on: menus, movement, combat, healing, scrolling and the result screen. */
 public class RulesTest
+  extends PhoneTest
 {
-  Phone phone;
-  
-  @After
-  public void close()
-  {
-    if (phone != null) {
-      phone.close();
-    }
-  }
-  
   @Test
   public void pauseMenusWrap()
   {
@@ -49,11 +39,15 @@ public class RulesTest
   public void quickSecondAttackIsTheLongComboAndSpecialMoveNeedsHealth()
   {
     phone = Phone.inStage();
-    phone.press(Phone.FIRE);
+    phone.display().keyPressed(Phone.FIRE);
+    phone.frames(2);
     assertEquals(0, phone.i("cMIDlet.canvas.battle.doubleTapped"));
-    phone.press('5');
+    phone.display().keyReleased(Phone.FIRE);
+    phone.display().keyPressed('5');
+    phone.frames(3);
     assertEquals(1, phone.i("cMIDlet.canvas.battle.doubleTapped"));
     assertEquals(2, phone.i("GameScreen.phase"));
+    phone.display().keyReleased('5');
     assertTrue(phone.until("GameScreen.phase", 0, 10));
     phone.set("GameScreen.health", 6);
     phone.press('#');
@@ -232,27 +226,28 @@ public class RulesTest
     assertEquals(4, phone.i("GameCanvas.state"));
   }
   
+  /** Opens the result screen after stage 1 and presses the left soft key a number of times. */
+  void result(int presses)
+  {
+    phone.set("GameCanvas.stageIndex", 1);
+    phone.set("GameCanvas.state", 23);
+    for (int i = 0; i < presses; i++) {
+      phone.press(Phone.LEFT_SOFT);
+    }
+  }
+  
   @Test
   public void resultScreenCancelsAndReturnsFromEachStep()
   {
     phone = Phone.inStage();
     phone.set("cMIDlet.canvas.recruitMenu.choice", 1);
-    phone.set("GameCanvas.stageIndex", 1);
-    phone.set("GameCanvas.state", 23);
-    phone.press(Phone.LEFT_SOFT);
+    result(1);
     phone.press(Phone.RIGHT_SOFT);
     assertTrue(phone.until("GameCanvas.state", 1, 3));
-    phone.set("GameCanvas.stageIndex", 1);
-    phone.set("GameCanvas.state", 23);
-    phone.press(Phone.LEFT_SOFT);
-    phone.press(Phone.LEFT_SOFT);
+    result(2);
     phone.press(Phone.RIGHT_SOFT);
     assertTrue(phone.until("GameCanvas.state", 1, 3));
-    phone.set("GameCanvas.stageIndex", 1);
-    phone.set("GameCanvas.state", 23);
-    phone.press(Phone.LEFT_SOFT);
-    phone.press(Phone.LEFT_SOFT);
-    phone.press(Phone.LEFT_SOFT);
+    result(3);
     assertTrue(phone.until("cMIDlet.canvas.resultState", 4, 3));
     assertEquals(1, phone.i("cMIDlet.canvas.recruitMenu.level"));
     phone.press(Phone.RIGHT_SOFT);
