@@ -84,11 +84,7 @@ class Phone
   void freeze()
   {
     set("cMIDlet.canvas.paused", 1);
-    try
-    {
-      Thread.sleep(200);
-    }
-    catch (InterruptedException e) {}
+    frames(1);
   }
   
   Object unit(int slot)
@@ -133,9 +129,13 @@ class Phone
   {
     long end = frames + count;
     long deadline = System.currentTimeMillis() + 500 + 200L * count;
-    while (frames < end && System.currentTimeMillis() < deadline) {
-      Thread.yield();
+    try
+    {
+      while (frames < end && System.currentTimeMillis() < deadline) {
+        Thread.sleep(1);
+      }
     }
+    catch (InterruptedException e) {}
   }
   
   /** Waits at most count frames for an int field to take a value; true once it has. */
