@@ -1161,15 +1161,16 @@ public class GameCanvas
   /**
    * Resource layout: a short unit count, a short data length, then data length shorts read six at
    * a time. The length must be a multiple of six, and every slot value must be below the unit
-   * count. On any exception the load stops silently.
+   * count. On any exception the load stops silently. The stream is closed in either case.
    */
   public static void loadUnitData(String path)
   {
+    DataInputStream stream = null;
     try
     {
       // getResourceAsStream with a leading "/" resolves from the jar root, so the class it is
       // called on does not matter.
-      DataInputStream stream = new DataInputStream(path.getClass().getResourceAsStream(path));
+      stream = new DataInputStream(path.getClass().getResourceAsStream(path));
       unitCount = stream.readShort();
       unitDataLength = stream.readShort();
       unitData = null;
@@ -1190,10 +1191,18 @@ public class GameCanvas
       return;
     }
     catch (Exception ex) {}
+    finally
+    {
+      try
+      {
+        stream.close();
+      }
+      catch (Exception ex) {}
+    }
   }
   
   /**
-   * Stops the old player and closes its stream before opening the new one. The player loops
+   * Closes the old player and its stream before opening the new one. The player loops
    * without end (loop count -1) but is not started. Any error is ignored.
    */
   public void playMusic(String path)
@@ -1201,7 +1210,7 @@ public class GameCanvas
     try
     {
       if (musicPlayer != null) {
-        musicPlayer.stop();
+        musicPlayer.close();
       }
       if (this.musicStream != null) {
         this.musicStream.close();

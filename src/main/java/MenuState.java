@@ -1489,8 +1489,8 @@ public class MenuState
                 }
                 if(Math.abs(y - GameScreen.posY) <= 8)
                 {
-                    if((
-                    dist <= 68 && dist >= 6) || (dist < -10 && dist >= -84 && GameScreen.phase != 4))
+                    if(((
+                    dist <= 68 && dist >= 6) || (dist < -10 && dist >= -84)) && GameScreen.phase != 4)
                     {
                         state = 0;
                         frame = 0;
@@ -2064,10 +2064,11 @@ public class MenuState
         }
         // Kinds 3 and 5 are tested outside the phase switch, so they are collected in any hero
         // phase. The window depends on heroIndex and GameScreen.direction. Touching kind 3 adds 70
-        // through GameScreen.addHealth, kind 5 adds 40, and both then start state 1.
+        // through GameScreen.addHealth, kind 5 adds 40, and both then start state 1, in which they
+        // heal no more.
         if(kind == 3)
         {
-            if(i > -7 && i < 13)
+            if(state == 0 && i > -7 && i < 13)
             {
                 if(GameCanvas.heroIndex == 0)
                 {
@@ -2084,7 +2085,7 @@ public class MenuState
                 }
             }
         } else
-        if(kind == 5 && i > -7 && i < 13)
+        if(kind == 5 && state == 0 && i > -7 && i < 13)
         {
             if(GameCanvas.heroIndex == 0)
             {

@@ -106,7 +106,7 @@ public class Shooter
 
             // Player in state 7 within range counts as a hit
             if (Game.playerState == 7 && dy < 16) {
-                if (dx <= rangeFront || dx < rangeBack) {
+                if (dx <= rangeFront && dx > rangeBack) {
                     // hits is a byte, so it goes negative past 127 and reads 0 again after 256
                     // increments.
                     hits++;

@@ -302,6 +302,7 @@ public class JobsTest
     phone.frames(2);
     assertEquals(0, phone.i("cMIDlet.canvas.paused"));
     assertNotSame(music, phone.get("GameCanvas.musicPlayer"));
+    assertEquals(Player.CLOSED, ((Player)music).getState());
     assertEquals(Player.REALIZED, phone.music());
   }
   

@@ -140,6 +140,8 @@ public class RulesTest
     strike(phone.unit(5), 10, 1, 0, 0);
     assertEquals(60, phone.i("GameScreen.health"));
     assertEquals(1, Phone.i(phone.unit(5), "state"));
+    Phone.call(phone.unit(5), "checkHit");
+    assertEquals(60, phone.i("GameScreen.health"));
     phone.set("GameScreen.health", 10);
     strike(phone.unit(2), 10, 1, 0, 0);
     assertEquals(70, phone.i("GameScreen.health"));
