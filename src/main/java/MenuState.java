@@ -278,10 +278,10 @@ public class MenuState
         }
         switch(kind)
         {
-        case 0: // '\0'
+        case 0:
             switch(state)
             {
-            case 0: // '\0'
+            case 0:
                 GameCanvas.drawAnimFrame(x, y + 25, facing, 80, 0);
                 GameCanvas.drawAnimFrame(x, y, facing, 83, 0);
                 GameCanvas.drawAnimFrame(x, y - 12, facing, 84, 0);
@@ -333,31 +333,31 @@ public class MenuState
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 switch(frame)
                 {
-                case 0: // '\0'
+                case 0:
                     GameCanvas.drawAnimFrame(x, y, facing, 83, 0);
                     GameCanvas.drawAnimFrame(x, y - 12, facing, 84, 0);
                     GameCanvas.drawAnimFrame(x, y + 29, facing, 87, 0);
                     GameCanvas.drawAnimFrame(x, y + 25, facing, 81, 0);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     GameCanvas.drawAnimFrame(x, y - 2, facing, 83, 0);
                     GameCanvas.drawAnimFrame(x, (y - 12) - 2, facing, 84, 0);
                     GameCanvas.drawAnimFrame(x, (y + 29) - 2, facing, 87, 0);
                     GameCanvas.drawAnimFrame(x, (y + 25) - 2, facing, 79, 0);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     GameCanvas.drawAnimFrame(x, y, facing, 83, 0);
                     GameCanvas.drawAnimFrame(x, y - 12, facing, 84, 0);
                     GameCanvas.drawAnimFrame(x, y + 29, facing, 87, 0);
                     GameCanvas.drawAnimFrame(x, y + 25, facing, 80, 0);
                     break;
 
-                case 3: // '\003'
+                case 3:
                     GameCanvas.drawAnimFrame(x, y - 2, facing, 83, 0);
                     GameCanvas.drawAnimFrame(x, (y - 12) - 2, facing, 84, 0);
                     GameCanvas.drawAnimFrame(x, (y + 29) - 2, facing, 87, 0);
@@ -407,15 +407,15 @@ public class MenuState
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 switch(frame)
                 {
-                case 0: // '\0'
+                case 0:
                     GameCanvas.drawAnimFrame(x, y + 4, facing, 90, 0);
                     GameCanvas.drawAnimFrame(x, y + 27, facing, 91, 0);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     GameCanvas.drawAnimFrame(x, y - 3, facing, 92, 0);
                     GameCanvas.drawAnimFrame(x, y - 8, facing, 93, 0);
                     break;
@@ -442,7 +442,7 @@ public class MenuState
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 GameCanvas.drawAnimFrame(x, y + 7, facing, 88, 0);
                 GameCanvas.drawAnimFrame(x, y - 6, facing, 89, 0);
                 guard = true;
@@ -453,16 +453,16 @@ public class MenuState
                 }
                 break;
 
-            case 4: // '\004'
+            case 4:
                 dash();
                 break;
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             switch(state)
             {
-            case 0: // '\0'
+            case 0:
                 GameCanvas.drawAnimFrame(x, y + 24, facing, 68, 0);
                 GameCanvas.drawAnimFrame(x, y, facing, 72, 0);
                 GameCanvas.drawAnimFrame(x, y + 27, facing, 73, 0);
@@ -508,28 +508,28 @@ public class MenuState
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 switch(frame)
                 {
-                case 0: // '\0'
+                case 0:
                     GameCanvas.drawAnimFrame(x, y + 24, facing, 68, 0);
                     GameCanvas.drawAnimFrame(x, y, facing, 72, 0);
                     GameCanvas.drawAnimFrame(x, y + 27, facing, 73, 0);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     GameCanvas.drawAnimFrame(x, y + 24, facing, 69, 0);
                     GameCanvas.drawAnimFrame(x, y - 1, facing, 72, 0);
                     GameCanvas.drawAnimFrame(x, y + 26, facing, 73, 0);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     GameCanvas.drawAnimFrame(x, y + 25, facing, 70, 0);
                     GameCanvas.drawAnimFrame(x, y, facing, 72, 0);
                     GameCanvas.drawAnimFrame(x, y + 27, facing, 73, 0);
                     break;
 
-                case 3: // '\003'
+                case 3:
                     GameCanvas.drawAnimFrame(x, y + 25, facing, 71, 0);
                     GameCanvas.drawAnimFrame(x, y - 1, facing, 72, 0);
                     GameCanvas.drawAnimFrame(x, y + 26, facing, 73, 0);
@@ -574,14 +574,14 @@ public class MenuState
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 switch(frame)
                 {
-                case 0: // '\0'
+                case 0:
                     GameCanvas.drawAnimFrame(x, y, facing, 75, 0);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     GameCanvas.drawAnimFrame(x, y + 5, facing, 76, 0);
                     GameCanvas.drawAnimFrame(x, y + 23, facing, 77, 0);
                     break;
@@ -606,7 +606,7 @@ public class MenuState
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 GameCanvas.drawAnimFrame(x, y + 6, -facing, 78, 0);
                 GameCanvas.drawAnimFrame(x, y - 11, -facing, 108, 0);
                 guard = true;
@@ -617,7 +617,7 @@ public class MenuState
                 }
                 break;
 
-            case 4: // '\004'
+            case 4:
                 if(frame == 0)
                 {
                     GameCanvas.drawAnimFrame(x + 10 * facing, y + 10, facing, 74, 0);
@@ -669,10 +669,10 @@ public class MenuState
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             switch(state)
             {
-            case 0: // '\0'
+            case 0:
                 // Kind 2 passes -facing to every draw, so its sprites are mirrored against kinds 0
                 // and 1 while facing keeps the same meaning.
                 GameCanvas.drawAnimFrame(x, y + 26, -facing, 94, 0);
@@ -719,35 +719,35 @@ public class MenuState
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 switch(frame)
                 {
-                case 0: // '\0'
+                case 0:
                     GameCanvas.drawAnimFrame(x, y + 26, -facing, 94, 0);
                     GameCanvas.drawAnimFrame(x, y, -facing, 100, 0);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     GameCanvas.drawAnimFrame(x, y + 26, -facing, 95, 0);
                     GameCanvas.drawAnimFrame(x, y, -facing, 100, 0);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     GameCanvas.drawAnimFrame(x, y + 25, -facing, 96, 0);
                     GameCanvas.drawAnimFrame(x, y, -facing, 100, 0);
                     break;
 
-                case 3: // '\003'
+                case 3:
                     GameCanvas.drawAnimFrame(x, y + 25, -facing, 97, 0);
                     GameCanvas.drawAnimFrame(x, y, -facing, 100, 0);
                     break;
 
-                case 4: // '\004'
+                case 4:
                     GameCanvas.drawAnimFrame(x, y + 25, -facing, 98, 0);
                     GameCanvas.drawAnimFrame(x, y, -facing, 100, 0);
                     break;
 
-                case 5: // '\005'
+                case 5:
                     GameCanvas.drawAnimFrame(x, y + 25, -facing, 99, 0);
                     GameCanvas.drawAnimFrame(x, y, -facing, 100, 0);
                     break;
@@ -791,16 +791,16 @@ public class MenuState
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 switch(frame)
                 {
-                case 0: // '\0'
+                case 0:
                     GameCanvas.drawAnimFrame(x, y - 6, -facing, 103, 0);
                     GameCanvas.drawAnimFrame(x, (y + 18) - 6, -facing, 104, 0);
                     GameCanvas.drawAnimFrame(x, (y - 15) - 6, -facing, 105, 0);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     GameCanvas.drawAnimFrame(x, y + 3, -facing, 106, 0);
                     GameCanvas.drawAnimFrame(x, (y + 12) + 3, -facing, 107, 0);
                     break;
@@ -824,7 +824,7 @@ public class MenuState
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 GameCanvas.drawAnimFrame(x, y + 6, -facing, 102, 0);
                 guard = true;
                 if(waitFrames(2))
@@ -834,14 +834,14 @@ public class MenuState
                 }
                 break;
 
-            case 4: // '\004'
+            case 4:
                 switch(frame)
                 {
-                case 0: // '\0'
+                case 0:
                     GameCanvas.drawAnimFrame(x + facing * 20, y, -facing, 101, 0);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     if(subFrame % 2 == 0)
                     {
                         GameCanvas.drawAnimFrame(x + facing * 40, y + 25, -facing, 101, 0);
@@ -888,16 +888,16 @@ public class MenuState
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             switch(state)
             {
-            case 0: // '\0'
+            case 0:
                 GameCanvas.drawAnimFrame(x, y + 38, 1, 143, 0);
                 break;
 
             // Drawn only on odd subFrame so it blinks. After 7 calls the object is deactivated and
             // subFrame is cleared.
-            case 1: // '\001'
+            case 1:
                 if(subFrame % 2 == 1)
                 {
                     GameCanvas.drawAnimFrame(x, y + 38, 1, 143, 0);
@@ -912,10 +912,10 @@ public class MenuState
             }
             break;
 
-        case 4: // '\004'
+        case 4:
             switch(state)
             {
-            case 0: // '\0'
+            case 0:
                 // Every kind 4 sprite is shifted by -10 in y; kinds 10 and 11 use -6.
                 GameCanvas.drawAnimFrame(x, (y + 31) - 10, facing, 112, 0);
                 GameCanvas.drawAnimFrame(x, y - 10, facing, 113, 0);
@@ -967,23 +967,23 @@ public class MenuState
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 switch(frame)
                 {
-                case 0: // '\0'
+                case 0:
                     GameCanvas.drawAnimFrame(x, y - 10, facing, 113, 0);
                     GameCanvas.drawAnimFrame(x, (y - 13) - 10, facing, 123, 0);
                     GameCanvas.drawAnimFrame(x, (y + 31) - 10, facing, 112, 0);
                     break;
 
-                case 1: // '\001'
-                case 3: // '\003'
+                case 1:
+                case 3:
                     GameCanvas.drawAnimFrame(x, (y - 1) - 10, facing, 113, 0);
                     GameCanvas.drawAnimFrame(x, (y - 14) - 10, facing, 123, 0);
                     GameCanvas.drawAnimFrame(x, (y + 30) - 10, facing, 111, 0);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     GameCanvas.drawAnimFrame(x, (y - 10), facing, 113, 0);
                     GameCanvas.drawAnimFrame(x, (y - 13) - 10, facing, 123, 0);
                     GameCanvas.drawAnimFrame(x, (y + 30) - 10, facing, 110, 0);
@@ -1036,23 +1036,23 @@ public class MenuState
                 moveCount++;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 switch(frame)
                 {
-                case 0: // '\0'
+                case 0:
                     GameCanvas.drawAnimFrame(x, (y - 20) - 10, facing, 121, 0);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     GameCanvas.drawAnimFrame(x, (y + 7) - 10, facing, 114, 0);
                     GameCanvas.drawAnimFrame(x, (y + 28) - 10, facing, 115, 0);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     GameCanvas.drawAnimFrame(x, (y + 6) - 10, facing, 116, 0);
                     break;
 
-                case 3: // '\003'
+                case 3:
                     GameCanvas.drawAnimFrame(x, (y + 11) - 10, facing, 117, 0);
                     GameCanvas.drawAnimFrame(x, (y + 28) - 10, facing, 118, 0);
                     break;
@@ -1087,7 +1087,7 @@ public class MenuState
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 GameCanvas.drawAnimFrame(x, (y + 2) - 10, facing, 119, 0);
                 GameCanvas.drawAnimFrame(x, (y - 13) - 10, facing, 120, 0);
                 if(waitFrames(2))
@@ -1097,18 +1097,18 @@ public class MenuState
                 }
                 break;
 
-            case 4: // '\004'
+            case 4:
                 switch(frame)
                 {
-                case 0: // '\0'
+                case 0:
                     GameCanvas.drawAnimFrame(x + 20 * facing, (y - 7) - 10, facing, 122, 0);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     GameCanvas.drawAnimFrame(x + 40 * facing, (y + 10) - 10, facing, 122, 0);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     if(subFrame % 2 == 0)
                     {
                         GameCanvas.drawAnimFrame(x + 60 * facing, (y + 34) - 10, facing, 122, 0);
@@ -1159,14 +1159,14 @@ public class MenuState
             }
             break;
 
-        case 5: // '\005'
+        case 5:
             switch(state)
             {
-            case 0: // '\0'
+            case 0:
                 GameCanvas.drawAnimFrame(x, y + 37, 1, 144, 0);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 // Same blink-out as kind 3: 7 calls, then deactivation.
                 if(subFrame % 2 == 1)
                 {
@@ -1182,10 +1182,10 @@ public class MenuState
             }
             break;
 
-        case 10: // '\n'
+        case 10:
             switch(state)
             {
-            case 0: // '\0'
+            case 0:
                 GameCanvas.drawAnimFrame(x, (y + 25) - 6, facing, 153, 0);
                 GameCanvas.drawAnimFrame(x, y - 6, facing, 156, 0);
                 GameCanvas.drawAnimFrame(x, (y + 19) - 6, facing, 157, 0);
@@ -1234,23 +1234,23 @@ public class MenuState
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 switch(frame)
                 {
-                case 0: // '\0'
+                case 0:
                     GameCanvas.drawAnimFrame(x, (y + 25) - 6, facing, 153, 0);
                     GameCanvas.drawAnimFrame(x, y - 6, facing, 156, 0);
                     GameCanvas.drawAnimFrame(x, (y + 19) - 6, facing, 157, 0);
                     break;
 
-                case 1: // '\001'
-                case 3: // '\003'
+                case 1:
+                case 3:
                     GameCanvas.drawAnimFrame(x, (y + 22) - 6, facing, 154, 0);
                     GameCanvas.drawAnimFrame(x, (y - 3) - 6, facing, 156, 0);
                     GameCanvas.drawAnimFrame(x, (y + 16) - 6, facing, 157, 0);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     GameCanvas.drawAnimFrame(x, (y + 25) - 6, facing, 155, 0);
                     GameCanvas.drawAnimFrame(x, y - 6, facing, 156, 0);
                     GameCanvas.drawAnimFrame(x, (y + 19) - 6, facing, 157, 0);
@@ -1294,18 +1294,18 @@ public class MenuState
                 moveCount++;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 switch(frame)
                 {
-                case 0: // '\0'
+                case 0:
                     GameCanvas.drawAnimFrame(x, (y - 1) - 6, facing, 158, 0);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     GameCanvas.drawAnimFrame(x, (y - 15) - 6, facing, 159, 0);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     GameCanvas.drawAnimFrame(x, (y + 6) - 6, facing, 160, 0);
                     break;
                 }
@@ -1332,7 +1332,7 @@ public class MenuState
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 GameCanvas.drawAnimFrame(x, (y + 1) - 6, facing, 161, 0);
                 if(waitFrames(2))
                 {
@@ -1341,18 +1341,18 @@ public class MenuState
                 }
                 break;
 
-            case 4: // '\004'
+            case 4:
                 switch(frame)
                 {
-                case 0: // '\0'
+                case 0:
                     GameCanvas.drawAnimFrame(x + 20 * facing, (y - 7) - 6, facing, 162, 0);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     GameCanvas.drawAnimFrame(x + 40 * facing, (y + 10) - 6, facing, 162, 0);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     if(subFrame % 2 == 0)
                     {
                         GameCanvas.drawAnimFrame(x + 60 * facing, (y + 34) - 6, facing, 162, 0);
@@ -1400,10 +1400,10 @@ public class MenuState
             }
             break;
 
-        case 11: // '\013'
+        case 11:
             switch(state)
             {
-            case 0: // '\0'
+            case 0:
                 GameCanvas.drawAnimFrame(x, (y + 30) - 6, facing, 163, 0);
                 GameCanvas.drawAnimFrame(x, (y - 4) - 6, facing, 167, 0);
                 GameCanvas.drawAnimFrame(x, y - 6, facing, 168, 0);
@@ -1453,23 +1453,23 @@ public class MenuState
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 switch(frame)
                 {
-                case 0: // '\0'
+                case 0:
                     GameCanvas.drawAnimFrame(x, (y + 30) - 6, facing, 163, 0);
                     GameCanvas.drawAnimFrame(x, (y - 4) - 6, facing, 167, 0);
                     GameCanvas.drawAnimFrame(x, y - 6, facing, 168, 0);
                     break;
 
-                case 1: // '\001'
-                case 3: // '\003'
+                case 1:
+                case 3:
                     GameCanvas.drawAnimFrame(x, (y + 29) - 6, facing, 164, 0);
                     GameCanvas.drawAnimFrame(x, (y - 5) - 6, facing, 167, 0);
                     GameCanvas.drawAnimFrame(x, (y - 1) - 6, facing, 168, 0);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     GameCanvas.drawAnimFrame(x, (y + 30) - 6, facing, 165, 0);
                     GameCanvas.drawAnimFrame(x, (y - 4) - 6, facing, 167, 0);
                     GameCanvas.drawAnimFrame(x, y - 6, facing, 168, 0);
@@ -1514,20 +1514,20 @@ public class MenuState
                 moveCount++;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 switch(frame)
                 {
-                case 0: // '\0'
+                case 0:
                     GameCanvas.drawAnimFrame(x, y - 6, facing, 169, 0);
                     GameCanvas.drawAnimFrame(x, (y - 18) - 6, facing, 170, 0);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     GameCanvas.drawAnimFrame(x, (y + 2) - 6, facing, 171, 0);
                     GameCanvas.drawAnimFrame(x, (y - 24) - 6, facing, 172, 0);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     GameCanvas.drawAnimFrame(x, (y + 18) - 6, facing, 173, 0);
                     break;
                 }
@@ -1558,7 +1558,7 @@ public class MenuState
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 GameCanvas.drawAnimFrame(x + facing, (y + 30) - 6, facing, 163, 0);
                 GameCanvas.drawAnimFrame(x + facing, (y - 5) - 6, facing, 175, 0);
                 GameCanvas.drawAnimFrame(x + facing, (y + 8) - 6, facing, 166, 0);
@@ -1577,18 +1577,18 @@ public class MenuState
                 }
                 break;
 
-            case 4: // '\004'
+            case 4:
                 switch(frame)
                 {
-                case 0: // '\0'
+                case 0:
                     GameCanvas.drawAnimFrame(x + 20 * facing, (y - 3) - 6, facing, 174, 0);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     GameCanvas.drawAnimFrame(x + 40 * facing, (y + 14) - 6, facing, 174, 0);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     if(subFrame % 2 == 0)
                     {
                         GameCanvas.drawAnimFrame(x + 60 * facing, (y + 38) - 6, facing, 174, 0);
@@ -1651,17 +1651,17 @@ public class MenuState
     {
         switch(frame)
         {
-        case 0: // '\0'
+        case 0:
             GameCanvas.drawAnimFrame(x + facing * 20, y, facing, 85, 0);
             GameCanvas.drawAnimFrame(x + facing * 20, y - 14, facing, 86, 0);
             break;
 
-        case 1: // '\001'
+        case 1:
             GameCanvas.drawAnimFrame(x + facing * 40, y - 10, facing, 85, 0);
             GameCanvas.drawAnimFrame(x + facing * 40, y - 24, facing, 86, 0);
             break;
 
-        case 2: // '\002'
+        case 2:
             if(subFrame % 2 == 0)
             {
                 GameCanvas.drawAnimFrame(x + facing * 62, y + 25, facing, 85, 0);
@@ -1862,7 +1862,7 @@ public class MenuState
         }
         switch(GameScreen.phase)
         {
-        case 2: // '\002'
+        case 2:
             // Kinds 0, 1 and 2 are hit when i is between -8 and 10 and j sits in a window in front
             // of the hero. Direction 1 needs j above a small gap and at most the reach; direction
             // -1 is the mirror. Hero 0 deals damage on GameScreen.frame 1 and 3, and hero 1 on
@@ -2044,7 +2044,7 @@ public class MenuState
             }
             break;
 
-        case 7: // '\007'
+        case 7:
             // Phase 7 bypasses takeDamage and the hit streak. It removes a flat 10 from kinds 4,
             // 10 and 11 and 30 from the others, and always sends the enemy to state 4, even with
             // health left.
