@@ -38,7 +38,7 @@ public class GameCanvas
   static int soundOn = 1;
   /**
    * Holds one bit from keyToFlag(). A press replaces it rather than OR-ing, so only the latest key
-   * is seen. Handlers clear it with "&= 0" once consumed, so each key acts on one frame only.
+   * is seen. Handlers clear it to 0 once consumed, so each key acts on one frame only.
    */
   static int keyState;
   /**
@@ -350,7 +350,7 @@ public class GameCanvas
       break;
     }
     // Clears the key so one press drives at most one transition per frame.
-    keyState &= 0;
+    keyState = 0;
   }
   
   public void drawBattle()
@@ -468,7 +468,7 @@ public class GameCanvas
       if (heroIndex < 0) {
         heroIndex = 1;
       }
-      keyState &= 0;
+      keyState = 0;
     }
     // animFrame advances every second frame, so the % 2 offsets below bob each portrait by one
     // pixel.
@@ -481,7 +481,7 @@ public class GameCanvas
       if (heroIndex > 1) {
         heroIndex = 0;
       }
-      keyState &= 0;
+      keyState = 0;
     }
     // Confirming runs battle.initialize() before state 4, because loadStage() then calls
     // battle.reset() on that state.
@@ -490,7 +490,7 @@ public class GameCanvas
       animFrame = 0;
       this.battle.initialize();
       state = (byte)4;
-      keyState &= 0;
+      keyState = 0;
       return;
     }
   }
@@ -628,7 +628,7 @@ public class GameCanvas
           this.soundStatusLabel = "开启";
           soundOn = 1;
         }
-        keyState &= 0;
+        keyState = 0;
       }
       else if ((keyState & 0x8000) != 0)
       {
@@ -638,7 +638,7 @@ public class GameCanvas
           soundOn = 0;
         }
         state = 22;
-        keyState &= 0;
+        keyState = 0;
       }
     }
   }
@@ -690,7 +690,7 @@ public class GameCanvas
         if (menuCursor < 0) {
           menuCursor = 4;
         }
-        keyState &= 0;
+        keyState = 0;
       }
       else if ((keyState & 0x2040) != 0)
       {
@@ -698,7 +698,7 @@ public class GameCanvas
         if (menuCursor > 4) {
           menuCursor = 0;
         }
-        keyState &= 0;
+        keyState = 0;
       }
       else if (((keyState & 0x4020) != 0) || ((keyState & 0x10000) != 0))
       {
@@ -734,7 +734,7 @@ public class GameCanvas
           state = 13;
           break;
         }
-        keyState &= 0;
+        keyState = 0;
       }
     }
   }
@@ -913,7 +913,7 @@ public class GameCanvas
       {
         gameOver = 0;
         state = 4;
-        keyState &= 0;
+        keyState = 0;
         return;
       }
     }
@@ -1089,7 +1089,7 @@ public class GameCanvas
       this.battle.phase = 0;
       this.battle.frame = 0;
       this.battle.tickCount = 0;
-      keyState &= 0;
+      keyState = 0;
     }
   }
   
@@ -1129,7 +1129,7 @@ public class GameCanvas
       if (GameScreen.phase == 1)
       {
         GameScreen.phase = 0;
-        keyState &= 0;
+        keyState = 0;
       }
       wasHidden = true;
     }
@@ -1571,7 +1571,7 @@ public class GameCanvas
       {
         state = 22;
         this.pageIndex = 0;
-        keyState &= 0;
+        keyState = 0;
         return;
       }
       // Leaving help inside a stage goes back to the pause menu instead of the main menu.
@@ -1580,7 +1580,7 @@ public class GameCanvas
         showingHelp = false;
         pauseFlag = 1;
         this.pageIndex = 0;
-        keyState &= 0;
+        keyState = 0;
         return;
       }
     }
@@ -1591,7 +1591,7 @@ public class GameCanvas
         (this.pageIndex < pages - 1)) {
         this.pageIndex += 1;
       }
-      keyState &= 0;
+      keyState = 0;
     }
     if ((keyState & 0x400) != 0)
     {
@@ -1599,7 +1599,7 @@ public class GameCanvas
         (this.pageIndex > 0)) {
         this.pageIndex -= 1;
       }
-      keyState &= 0;
+      keyState = 0;
     }
   }
   

@@ -72,8 +72,7 @@ public class GameScreen {
         stage = 0;
         GameCanvas.hidden = 0;
         progress = posX - 68;
-        // Clears every key bit; it has the same effect as assigning 0.
-        GameCanvas.keyState = GameCanvas.keyState & 0;
+        GameCanvas.keyState = 0;
     }
 
     /**
@@ -133,7 +132,7 @@ public class GameScreen {
                     phase = 0;
                     GameCanvas.hidden = 1;
                     stage = 2;
-                    GameCanvas.keyState = GameCanvas.keyState & 0;
+                    GameCanvas.keyState = 0;
                 }
                 if (progress < 1580) {
                     progress = progress + 4;
@@ -223,7 +222,7 @@ public class GameScreen {
                     }
                     GameCanvas.pauseFlag = 1;
                     GameCanvas.menuState = 0;
-                    GameCanvas.keyState = GameCanvas.keyState & 0;
+                    GameCanvas.keyState = 0;
                 } else if ((keys & 65536) == 0 || GameCanvas.gameOver == 1) {
                     if (phase == 0) {
                         // New actions start only from idle and only outside the stage-2 scroll.
@@ -255,7 +254,7 @@ public class GameScreen {
                                 // press's doubleTapped value.
                                 checkDoubleTap();
                                 phase = 2;
-                                GameCanvas.keyState = GameCanvas.keyState & 0;
+                                GameCanvas.keyState = 0;
                             } else if ((keys & 524288) != 0) {
                                 // The special move costs 6 and needs more than 6, so it alone
                                 // never drops health below 1. For example 7 becomes 1. Keys are
@@ -264,7 +263,7 @@ public class GameScreen {
                                     phase = 7;
                                     health -= 6;
                                 }
-                                GameCanvas.keyState = GameCanvas.keyState & 0;
+                                GameCanvas.keyState = 0;
                             }
                         }
                     }
@@ -275,7 +274,7 @@ public class GameScreen {
                     }
                     GameCanvas.pauseFlag = 1;
                     GameCanvas.menuState = 1;
-                    GameCanvas.keyState = GameCanvas.keyState & 0;
+                    GameCanvas.keyState = 0;
                 }
             }
         } else if ((keys & 32768) != 0) {
@@ -286,7 +285,7 @@ public class GameScreen {
             }
             GameCanvas.pauseFlag = 0;
             GameCanvas.hidden = 0;
-            GameCanvas.keyState = GameCanvas.keyState & 0;
+            GameCanvas.keyState = 0;
         } else {
             switch (GameCanvas.menuState) {
                 case 0:
@@ -308,7 +307,7 @@ public class GameScreen {
                                 menuIndex = 0;
                                 break;
                         }
-                        GameCanvas.keyState = GameCanvas.keyState & 0;
+                        GameCanvas.keyState = 0;
                     } else {
                         if ((keys & 4112) != 0) {
                             menuIndex--;
@@ -318,7 +317,7 @@ public class GameScreen {
                             if (menuIndex < 0) {
                                 menuIndex = 1;
                             }
-                            GameCanvas.keyState = GameCanvas.keyState & 0;
+                            GameCanvas.keyState = 0;
                         }
                         if ((keys & 8256) != 0) {
                             menuIndex++;
@@ -326,7 +325,7 @@ public class GameScreen {
                             if (menuIndex > 2) {
                                 menuIndex = 0;
                             }
-                            GameCanvas.keyState = GameCanvas.keyState & 0;
+                            GameCanvas.keyState = 0;
                         }
                         break;
                     }
@@ -360,7 +359,7 @@ public class GameScreen {
                                 GameCanvas.showingHelp = true;
                                 break;
                         }
-                        GameCanvas.keyState = GameCanvas.keyState & 0;
+                        GameCanvas.keyState = 0;
                     } else {
                         if ((keys & 1024) != 0) {
                             // Same wrap as the two-item menu: -1 % 4 is -1, then it becomes 3.
@@ -371,7 +370,7 @@ public class GameScreen {
                             if (menuIndex < 0) {
                                 menuIndex = 3;
                             }
-                            GameCanvas.keyState = GameCanvas.keyState & 0;
+                            GameCanvas.keyState = 0;
                         }
                         if ((keys & 2048) != 0) {
                             menuIndex++;
@@ -379,7 +378,7 @@ public class GameScreen {
                             if (menuIndex > 4) {
                                 menuIndex = 0;
                             }
-                            GameCanvas.keyState = GameCanvas.keyState & 0;
+                            GameCanvas.keyState = 0;
                         }
                         break;
                     }
@@ -527,7 +526,7 @@ public class GameScreen {
                 if (frame == 6) {
                     frame = 0;
                     phase = 0;
-                    GameCanvas.keyState = GameCanvas.keyState & 0;
+                    GameCanvas.keyState = 0;
                 }
                 break;
             }
@@ -559,7 +558,7 @@ public class GameScreen {
                 if (frame == 5) {
                     frame = 0;
                     phase = 0;
-                    GameCanvas.keyState = GameCanvas.keyState & 0;
+                    GameCanvas.keyState = 0;
                     return;
                 }
                 return;
@@ -734,7 +733,7 @@ public class GameScreen {
                     if (frame == 2) {
                         frame = 0;
                         phase = 0;
-                        GameCanvas.keyState = GameCanvas.keyState & 0;
+                        GameCanvas.keyState = 0;
                         return;
                     }
                     return;
@@ -743,7 +742,7 @@ public class GameScreen {
                 if (frame == 5) {
                     frame = 0;
                     phase = 0;
-                    GameCanvas.keyState = GameCanvas.keyState & 0;
+                    GameCanvas.keyState = 0;
                     return;
                 }
                 return;
@@ -779,7 +778,7 @@ public class GameScreen {
                     if (frame == 2) {
                         frame = 0;
                         phase = 0;
-                        GameCanvas.keyState = GameCanvas.keyState & 0;
+                        GameCanvas.keyState = 0;
                         return;
                     }
                     return;
@@ -792,7 +791,7 @@ public class GameScreen {
                 if (frame == 6) {
                     frame = 0;
                     phase = 0;
-                    GameCanvas.keyState = GameCanvas.keyState & 0;
+                    GameCanvas.keyState = 0;
                     return;
                 }
                 return;
@@ -823,7 +822,7 @@ public class GameScreen {
                 phase = 0;
                 frame = 0;
             }
-            GameCanvas.keyState = GameCanvas.keyState & 0;
+            GameCanvas.keyState = 0;
         }
     }
 
@@ -843,7 +842,7 @@ public class GameScreen {
         if (tickCounter(1)) {
             if (frame == 2 && !finished) {
                 GameCanvas.gameOver = 1;
-                GameCanvas.keyState = GameCanvas.keyState & 0;
+                GameCanvas.keyState = 0;
                 finished = true;
             }
             if (frame < 2) {
