@@ -83,7 +83,7 @@ public class GameCanvas
   
   public GameCanvas()
   {
-    font = Font.getFont(0, 0, 8);
+    font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     fontHeight = (short)font.getHeight();
     try
     {
@@ -246,36 +246,36 @@ public class GameCanvas
     switch (resultState)
     {
     case 0: 
-      graphics.drawString("开始游戏", 2, height - 2, 4 | 0x20);
+      graphics.drawString("开始游戏", 2, height - 2, Graphics.LEFT | Graphics.BOTTOM);
       break;
     case 1: 
-      graphics.drawString("进入下一关将收取1.5元", width / 2, height / 2, 0x10 | 0x1);
-      graphics.drawString("支付", 2, height - 2, 4 | 0x20);
-      graphics.drawString("返回", width - 2, height - 2, 8 | 0x20);
+      graphics.drawString("进入下一关将收取1.5元", width / 2, height / 2, Graphics.TOP | Graphics.HCENTER);
+      graphics.drawString("支付", 2, height - 2, Graphics.LEFT | Graphics.BOTTOM);
+      graphics.drawString("返回", width - 2, height - 2, Graphics.RIGHT | Graphics.BOTTOM);
       break;
     case 2: 
-      graphics.drawString("发送中...", width / 2, height / 2, 0x10 | 0x1);
+      graphics.drawString("发送中...", width / 2, height / 2, Graphics.TOP | Graphics.HCENTER);
       break;
     case 4: 
-      graphics.drawString("用户取消操作", width / 2, height / 2, 0x10 | 0x1);
-      graphics.drawString("返回", width - 2, height - 2, 8 | 0x20);
+      graphics.drawString("用户取消操作", width / 2, height / 2, Graphics.TOP | Graphics.HCENTER);
+      graphics.drawString("返回", width - 2, height - 2, Graphics.RIGHT | Graphics.BOTTOM);
       break;
     case 5: 
-      graphics.drawString("发送失败", width / 2, 0, 0x10 | 0x1);
+      graphics.drawString("发送失败", width / 2, 0, Graphics.TOP | Graphics.HCENTER);
       graphics.drawString("原因:", 0, 20, 0);
       graphics.drawString("1.非移动用户", 0, 40, 0);
       graphics.drawString("2.手机卡过期", 0, 60, 0);
       graphics.drawString("3....", 0, 80, 0);
-      graphics.drawString("返回", width - 2, height - 2, 8 | 0x20);
+      graphics.drawString("返回", width - 2, height - 2, Graphics.RIGHT | Graphics.BOTTOM);
       break;
     case 6: 
       int stage;
       // Stage indices 0 and 1 show as stage 1, and every later index shows as stage 2.
       stage = stageIndex < 2 ? 1 : 2;
-      graphics.drawString("现在第 " + stage + " 关", width / 2, 44, 0x10 | 0x1);
-      graphics.drawString("进入下一关", width / 2, height / 2, 0x10 | 0x1);
-      graphics.drawString("是", 2, height - 2, 4 | 0x20);
-      graphics.drawString("否", width - 2, height - 2, 8 | 0x20);
+      graphics.drawString("现在第 " + stage + " 关", width / 2, 44, Graphics.TOP | Graphics.HCENTER);
+      graphics.drawString("进入下一关", width / 2, height / 2, Graphics.TOP | Graphics.HCENTER);
+      graphics.drawString("是", 2, height - 2, Graphics.LEFT | Graphics.BOTTOM);
+      graphics.drawString("否", width - 2, height - 2, Graphics.RIGHT | Graphics.BOTTOM);
     }
     switch (resultState)
     {
@@ -664,19 +664,18 @@ public class GameCanvas
     screenGraphics.drawImage(images[20], 0, -93, 20);
     
     screenGraphics.setClip(118, 0, 58, 68);
-    // 8192 is DirectGraphics FLIP_HORIZONTAL, so the right-side corners reuse the left-side art
-    // mirrored.
-    directGraphics.drawImage(images[20], 0, -93, 20, 8192);
+    // The right-side corners reuse the left-side art mirrored.
+    directGraphics.drawImage(images[20], 0, -93, 20, DirectGraphics.FLIP_HORIZONTAL);
     
     screenGraphics.setClip(0, 68, 19, 68);
     screenGraphics.drawImage(images[20], -58, -25, 20);
     
     screenGraphics.setClip(157, 68, 19, 68);
-    directGraphics.drawImage(images[20], 58, -25, 20, 8192);
+    directGraphics.drawImage(images[20], 58, -25, 20, DirectGraphics.FLIP_HORIZONTAL);
     
     screenGraphics.setClip(45, 172, 100, 17);
     screenGraphics.drawImage(images[19], 45, 172, 20);
-    directGraphics.drawImage(images[19], 113, 172, 20, 8192);
+    directGraphics.drawImage(images[19], 113, 172, 20, DirectGraphics.FLIP_HORIZONTAL);
     
     screenGraphics.setClip(53, 172, 66, 17);
     
@@ -1031,33 +1030,33 @@ public class GameCanvas
       return 65536;
     case -7: 
       return 32768;
-    case 48: 
+    case KEY_NUM0: 
       return 1;
-    case 49: 
+    case KEY_NUM1: 
       return 2;
-    case 50: 
+    case KEY_NUM2: 
       return 4;
-    case 51: 
+    case KEY_NUM3: 
       return 8;
-    case 52: 
+    case KEY_NUM4: 
       return 16;
-    case 53: 
+    case KEY_NUM5: 
       return 32;
-    case 54: 
+    case KEY_NUM6: 
       return 64;
-    case 55: 
+    case KEY_NUM7: 
       return 128;
-    case 56: 
+    case KEY_NUM8: 
       return 256;
-    case 57: 
+    case KEY_NUM9: 
       return 512;
     case -11: 
       return 2097152;
     case -10: 
       return 1048576;
-    case 42: 
+    case KEY_STAR: 
       return 262144;
-    case 35: 
+    case KEY_POUND: 
       return 524288;
     }
     return 0;
@@ -1279,8 +1278,7 @@ public class GameCanvas
       screenGraphics.setClip(0, 0, 176, 208);
       screenGraphics.fillRect(0, 0, 176, 208);
       screenGraphics.setColor(16777215);
-      // Anchor 40 is BOTTOM | RIGHT, so the text sits in the screen's bottom-right corner.
-      screenGraphics.drawString("装载中......", 176, 208, 40);
+      screenGraphics.drawString("装载中......", 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
       
       this.loadStep = ((byte)(this.loadStep + 1));
     }
@@ -1372,7 +1370,7 @@ public class GameCanvas
       graphics.setClip(0, 0, 176, 208);
       graphics.fillRect(0, 0, 176, 208);
       graphics.setColor(16777215);
-      graphics.drawString("装载中......", 176, 208, 40);
+      graphics.drawString("装载中......", 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
       
       this.loadStep = ((byte)(this.loadStep + 1));
     }
@@ -1450,12 +1448,12 @@ public class GameCanvas
     int height = spriteInfo[(base + 4)] & 0xFF;
     short imageIndex = spriteInfo[(base + 5)];
     int flags = 0;
-    // dir -1 uses the mirrored x offset and draws through DirectGraphics with FLIP_HORIZONTAL
-    // (0x2000). Any other dir draws unflipped.
+    // dir -1 uses the mirrored x offset and draws through DirectGraphics with FLIP_HORIZONTAL.
+    // Any other dir draws unflipped.
     if (dir == -1)
     {
       offX = spriteInfo[(base + 1)] & 0xFF;
-      flags |= 0x2000;
+      flags |= DirectGraphics.FLIP_HORIZONTAL;
     }
     screenGraphics.setClip(x, y, width, height);
     if (flags == 0) {
@@ -1504,7 +1502,7 @@ public class GameCanvas
     {
       originX = animData[(base + 2)];
       shiftX = animData[(base + 8)];
-      flags |= 0x2000;
+      flags |= DirectGraphics.FLIP_HORIZONTAL;
     }
     // backgrounds and portraits do not scroll with the stage
     if ((index == 138) || (index == 150) || ((index > 123) && (index < 133)))

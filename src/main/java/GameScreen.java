@@ -463,8 +463,7 @@ public class GameScreen {
                         // it shows. Clip and image positions subtract progress themselves. With
                         // posX 200, progress 132, posY 100 and facing right, the clip starts at
                         // (-3, 64) and the image at (-39, -57). The image therefore sits 36 and
-                        // 121 pixels up-left of the clip. 20 is TOP | LEFT and 180 is
-                        // DirectGraphics.ROTATE_180.
+                        // 121 pixels up-left of the clip. 20 is TOP | LEFT.
                         GameCanvas.drawAnimFrame(posX + xOffset, posY - 27 - 9, 1, 48, 0);
                         GameCanvas.screenGraphics.setClip(posX - 71 - progress + xOffset, posY - 27 - 9, 64, 35);
                         DirectGraphics dg = GameCanvas.directGraphics;
@@ -472,7 +471,7 @@ public class GameScreen {
                         int x = posX + xOffset - 71 - 36 - progress;
                         int y = posY - 27 - 121 - 9;
                         DirectGraphics dg2 = GameCanvas.directGraphics;
-                        dg.drawImage(image, x, y, 20, 180);
+                        dg.drawImage(image, x, y, 20, DirectGraphics.ROTATE_180);
                         break;
                     }
                     case 3: {
@@ -486,7 +485,7 @@ public class GameScreen {
                         int x = posX + xOffset - 67 - 8 - 18 - progress;
                         int y = posY - 9 - 24 - 88;
                         DirectGraphics dg2 = GameCanvas.directGraphics;
-                        dg.drawImage(image, x, y, 20, 180);
+                        dg.drawImage(image, x, y, 20, DirectGraphics.ROTATE_180);
                         break;
                     }
                     case 4: {
@@ -500,7 +499,7 @@ public class GameScreen {
                         int x = posX - 67 - 8 - 11 - progress + xOffset;
                         int y = posY - 9 - 24 - 55;
                         DirectGraphics dg2 = GameCanvas.directGraphics;
-                        dg.drawImage(image, x, y, 20, 180);
+                        dg.drawImage(image, x, y, 20, DirectGraphics.ROTATE_180);
                         break;
                     }
                     case 5: {
@@ -514,7 +513,7 @@ public class GameScreen {
                         int x = posX + xOffset - 58 - 8 - 31 - progress;
                         int y = posY - 17 - 9 - 4 - 18;
                         DirectGraphics dg2 = GameCanvas.directGraphics;
-                        dg.drawImage(image, x, y, 20, 180);
+                        dg.drawImage(image, x, y, 20, DirectGraphics.ROTATE_180);
                         break;
                     }
                     default:
