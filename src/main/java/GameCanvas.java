@@ -334,8 +334,8 @@ public class GameCanvas
         // goes to the payment prompt instead.
         if (recruitMenu.getSlotCount() >= stageIndex + 1)
         {
-          stageIndex = (byte)(stageIndex + 1);
-          state = (byte)4;
+          stageIndex++;
+          state = 4;
         }
         else
         {
@@ -464,7 +464,7 @@ public class GameCanvas
     // heroIndex wraps within 0..1 in both directions.
     if ((keyState & 0x1010) != 0)
     {
-      heroIndex = (byte)(heroIndex-1);
+      heroIndex--;
       if (heroIndex < 0) {
         heroIndex = 1;
       }
@@ -477,7 +477,7 @@ public class GameCanvas
     }
     if ((keyState & 0x2040) != 0)
     {
-      heroIndex = (byte)(heroIndex+1);
+      heroIndex++;
       if (heroIndex > 1) {
         heroIndex = 0;
       }
@@ -489,7 +489,7 @@ public class GameCanvas
     {
       animFrame = 0;
       this.battle.initialize();
-      state = (byte)4;
+      state = 4;
       keyState = 0;
       return;
     }
@@ -523,8 +523,8 @@ public class GameCanvas
       images[20] = Image.createImage("/fengmian.png");
     }
     catch (Exception ex) {}
-    GameScreen.menuIndex = (byte)0;
-    state = (byte)1;
+    GameScreen.menuIndex = 0;
+    state = 1;
     stageIndex = 0;
   }
   
@@ -542,7 +542,7 @@ public class GameCanvas
         splashImage = Image.createImage("/2a.png");
       }
       catch (Exception ex) {}
-      this.loadStep = ((byte)(this.loadStep + 1));
+      this.loadStep++;
     }
     else if (this.loadStep < 25)
     {
@@ -550,7 +550,7 @@ public class GameCanvas
       screenGraphics.setClip(0, 0, 176, 208);
       
       screenGraphics.drawImage(splashImage, 48, 84, 20);
-      this.loadStep = ((byte)(this.loadStep + 1));
+      this.loadStep++;
     }
     else if (this.loadStep < 50)
     {
@@ -558,7 +558,7 @@ public class GameCanvas
       screenGraphics.setClip(0, 0, 176, 208);
       
       screenGraphics.drawImage(splashImage, 48, 84, 20);
-      this.loadStep = ((byte)(this.loadStep + 1));
+      this.loadStep++;
     }
     else
     {
@@ -571,9 +571,7 @@ public class GameCanvas
   }
   
   int[] unitDistances;
-  int swapTemp;
   int[] unitOrder;
-  int orderTemp;
   private final byte MODE_NONE = 0;
   private final byte MODE_MAIN = 1;
   private final byte MODE_SHOP = 2;
@@ -997,12 +995,12 @@ public class GameCanvas
       for (int j = i + 1; j < unitCount + 1; j++) {
         if (this.unitDistances[i] > this.unitDistances[j])
         {
-          this.swapTemp = this.unitDistances[i];
+          int depth = this.unitDistances[i];
           this.unitDistances[i] = this.unitDistances[j];
-          this.unitDistances[j] = this.swapTemp;
-          this.orderTemp = this.unitOrder[i];
+          this.unitDistances[j] = depth;
+          int order = this.unitOrder[i];
           this.unitOrder[i] = this.unitOrder[j];
-          this.unitOrder[j] = this.orderTemp;
+          this.unitOrder[j] = order;
         }
       }
     }
@@ -1134,7 +1132,7 @@ public class GameCanvas
     }
     // A hide during stage loading restarts loading from step 0 when shown again.
     if (state == 4) {
-      this.loadStep = ((byte)0);
+      this.loadStep = 0;
     }
     controlMusic(0);
     this.pendingMusic = true;
@@ -1280,7 +1278,7 @@ public class GameCanvas
       screenGraphics.setColor(16777215);
       screenGraphics.drawString("装载中......", 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
       
-      this.loadStep = ((byte)(this.loadStep + 1));
+      this.loadStep++;
     }
     else
     {
@@ -1372,7 +1370,7 @@ public class GameCanvas
       graphics.setColor(16777215);
       graphics.drawString("装载中......", 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
       
-      this.loadStep = ((byte)(this.loadStep + 1));
+      this.loadStep++;
     }
     else
     {

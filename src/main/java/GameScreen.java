@@ -1,7 +1,5 @@
 import com.nokia.mid.ui.DirectGraphics;
 
-import javax.microedition.lcdui.Image;
-
 public class GameScreen {
     static int health = 0;
     /**
@@ -177,9 +175,8 @@ public class GameScreen {
     }
 
     public static boolean loadScreen(int index) {
-        String path = "";
         // Index 2 gives "/sc/sc2.scr".
-        path = new StringBuffer().append("/sc/sc").append(index).append(".scr").toString();
+        String path = "/sc/sc" + index + ".scr";
         try {
             GameCanvas.loadUnitData(path);
         } catch (Exception e) {
@@ -196,15 +193,15 @@ public class GameScreen {
         direction = newDir;
         if (newDir == 1) {
             if (canMoveRight) {
-                yVelocity = (byte) 6;
+                yVelocity = 6;
             } else {
-                yVelocity = (byte) 0;
+                yVelocity = 0;
             }
         } else {
             if (canMoveLeft) {
-                yVelocity = (byte) -6;
+                yVelocity = -6;
             } else {
-                yVelocity = (byte) 0;
+                yVelocity = 0;
             }
         }
         phase = 1;
@@ -217,7 +214,6 @@ public class GameScreen {
                 // action branch, as does 65536.
                 if ((keys & 32768) != 0 && GameCanvas.gameOver != 1) {
                     if (GameCanvas.soundOn == 1) {
-                        GameCanvas canvas = cMIDlet.canvas;
                         GameCanvas.controlMusic(0);
                     }
                     GameCanvas.pauseFlag = 1;
@@ -269,7 +265,6 @@ public class GameScreen {
                     }
                 } else {
                     if (GameCanvas.soundOn == 1) {
-                        GameCanvas canvas2 = cMIDlet.canvas;
                         GameCanvas.controlMusic(0);
                     }
                     GameCanvas.pauseFlag = 1;
@@ -420,7 +415,6 @@ public class GameScreen {
     public void drawAnimation() {
         switch (GameCanvas.heroIndex) {
             case 0: {
-                int zero = 0;
                 int xOffset;
                 if (direction == 1) {
                     xOffset = 0;
@@ -466,12 +460,9 @@ public class GameScreen {
                         // 121 pixels up-left of the clip. 20 is TOP | LEFT.
                         GameCanvas.drawAnimFrame(posX + xOffset, posY - 27 - 9, 1, 48, 0);
                         GameCanvas.screenGraphics.setClip(posX - 71 - progress + xOffset, posY - 27 - 9, 64, 35);
-                        DirectGraphics dg = GameCanvas.directGraphics;
-                        Image image = GameCanvas.images[1];
                         int x = posX + xOffset - 71 - 36 - progress;
                         int y = posY - 27 - 121 - 9;
-                        DirectGraphics dg2 = GameCanvas.directGraphics;
-                        dg.drawImage(image, x, y, 20, DirectGraphics.ROTATE_180);
+                        GameCanvas.directGraphics.drawImage(GameCanvas.images[1], x, y, 20, DirectGraphics.ROTATE_180);
                         break;
                     }
                     case 3: {
@@ -480,12 +471,9 @@ public class GameScreen {
                         GameCanvas.drawAnimFrame(posX + xOffset, posY - 9 - 16, -direction, 60, 0);
                         GameCanvas.drawAnimFrame(posX + xOffset, posY - 9 - 24, 1, 49, 0);
                         GameCanvas.screenGraphics.setClip(posX + xOffset - 67 - 8 - progress, posY - 9 - 24, 81, 33);
-                        DirectGraphics dg = GameCanvas.directGraphics;
-                        Image image = GameCanvas.images[1];
                         int x = posX + xOffset - 67 - 8 - 18 - progress;
                         int y = posY - 9 - 24 - 88;
-                        DirectGraphics dg2 = GameCanvas.directGraphics;
-                        dg.drawImage(image, x, y, 20, DirectGraphics.ROTATE_180);
+                        GameCanvas.directGraphics.drawImage(GameCanvas.images[1], x, y, 20, DirectGraphics.ROTATE_180);
                         break;
                     }
                     case 4: {
@@ -494,12 +482,9 @@ public class GameScreen {
                         GameCanvas.drawAnimFrame(posX + xOffset, posY - 9 - 16, direction, 60, 0);
                         GameCanvas.drawAnimFrame(posX + xOffset, posY - 9 - 24, 1, 50, 0);
                         GameCanvas.screenGraphics.setClip(posX - 67 - 8 - progress + xOffset, posY - 9 - 24, 88, 33);
-                        DirectGraphics dg = GameCanvas.directGraphics;
-                        Image image = GameCanvas.images[1];
                         int x = posX - 67 - 8 - 11 - progress + xOffset;
                         int y = posY - 9 - 24 - 55;
-                        DirectGraphics dg2 = GameCanvas.directGraphics;
-                        dg.drawImage(image, x, y, 20, DirectGraphics.ROTATE_180);
+                        GameCanvas.directGraphics.drawImage(GameCanvas.images[1], x, y, 20, DirectGraphics.ROTATE_180);
                         break;
                     }
                     case 5: {
@@ -508,12 +493,9 @@ public class GameScreen {
                         GameCanvas.drawAnimFrame(posX + xOffset, posY - 16 - 9, -direction, 60, 0);
                         GameCanvas.drawAnimFrame(posX + xOffset, posY - 17 - 9, 1, 51, 0);
                         GameCanvas.screenGraphics.setClip(posX - 58 - 4 - progress + xOffset, posY - 17 - 4 - 9, 66, 24);
-                        DirectGraphics dg = GameCanvas.directGraphics;
-                        Image image = GameCanvas.images[1];
                         int x = posX + xOffset - 58 - 8 - 31 - progress;
                         int y = posY - 17 - 9 - 4 - 18;
-                        DirectGraphics dg2 = GameCanvas.directGraphics;
-                        dg.drawImage(image, x, y, 20, DirectGraphics.ROTATE_180);
+                        GameCanvas.directGraphics.drawImage(GameCanvas.images[1], x, y, 20, DirectGraphics.ROTATE_180);
                         break;
                     }
                     default:
