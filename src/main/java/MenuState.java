@@ -54,7 +54,7 @@ public class MenuState
         }
     }
 
-    public void tickAction(byte byte0)
+    public void tickAction(byte mode)
     {
         // Kinds 4, 10 and 11 count down by 3 on every stage. Other kinds depend on
         // GameCanvas.stageIndex, and with an index outside 0 to 6 their cooldown never moves, so
@@ -86,7 +86,7 @@ public class MenuState
             cooldown = 24;
             // nextMode 0 only restarts the walk animation. nextMode 1, set by countdown, also
             // turns around once and is cleared, so each timer expiry gives a single flip.
-            if(byte0 == 0)
+            if(mode == 0)
             {
                 frame = 0;
             } 
@@ -107,9 +107,9 @@ public class MenuState
      */
     public void approachHero()
     {
-        int i = y - GameScreen.posY;
-        int j = x - GameScreen.posX;
-        if(i < 0)
+        int dy = y - GameScreen.posY;
+        int dx = x - GameScreen.posX;
+        if(dy < 0)
         {
             if(Math.abs(y - GameScreen.posY) > 6 && canMoveDown)
             {
@@ -127,9 +127,9 @@ public class MenuState
             canMoveLeft = true;
             canMoveRight = true;
         }
-        if(i > -8)
+        if(dy > -8)
         {
-            if(j > 8)
+            if(dx > 8)
             {
                 facing = 1;
                 if(Math.abs(x - GameScreen.posX) > 8 && canMoveLeft)
@@ -141,7 +141,7 @@ public class MenuState
                 }
             } 
             else
-            if(j < -8)
+            if(dx < -8)
             {
                 facing = -1;
                 // The right-hand stop measures from x + 38. With posX 100, the enemy stops once x
@@ -158,16 +158,16 @@ public class MenuState
     }
 
     /**
-     * Inside the band -40 < j < 56, this only aligns vertically. Outside it, it faces the hero and
+     * Inside the band -40 < dx < 56, this only aligns vertically. Outside it, it faces the hero and
      * steps 4 pixels horizontally, with no vertical move that call.
      */
     public void approachHeroClose()
     {
-        int i = y - GameScreen.posY;
-        int j = x - GameScreen.posX;
-        if(j < 56 && j > -40)
+        int dy = y - GameScreen.posY;
+        int dx = x - GameScreen.posX;
+        if(dx < 56 && dx > -40)
         {
-            if(i < 0)
+            if(dy < 0)
             {
                 if(Math.abs(y - GameScreen.posY) > 6 && canMoveDown)
                 {
@@ -187,7 +187,7 @@ public class MenuState
             }
         } 
         else
-        if(j >= 16)
+        if(dx >= 16)
         {
             facing = 1;
             if(Math.abs(x - GameScreen.posX) > 2 && canMoveLeft)
@@ -199,7 +199,7 @@ public class MenuState
             }
         } 
         else
-        if(j <= -16)
+        if(dx <= -16)
         {
             facing = -1;
             if(Math.abs((x + 30) - GameScreen.posX) > 2 && canMoveRight)
@@ -237,20 +237,20 @@ public class MenuState
     }
 
     /**
-     * Keeps x within [i, j]. Touching either bound turns around, which also resets moveCount and
-     * the timer and returns to state 0.
+     * Keeps x within [min, max]. Touching either bound turns around, which also resets moveCount
+     * and the timer and returns to state 0.
      */
-    public void clampX(int i, int j)
+    public void clampX(int min, int max)
     {
-        if(x < i)
+        if(x < min)
         {
-            x = i;
+            x = min;
             turn();
         } 
         else
-        if(x > j)
+        if(x > max)
         {
-            x = j;
+            x = max;
             turn();
         }
     }
@@ -589,10 +589,10 @@ public class MenuState
                 if(waitFrames(3))
                 {
                     advanceFrame(3);
-                    int k = Math.abs(y - GameScreen.posY);
+                    int dy = Math.abs(y - GameScreen.posY);
                     dist = x - GameScreen.posX;
                     // The hit is tested on frame 1; the attack ends one step later, at frame 2.
-                    if(k <= 8 && dist <= 80 && dist >= -82 && frame == 1 && (GameScreen.phase == 0 || GameScreen.phase == 1 || GameScreen.phase == 2 || GameScreen.phase == 9) && (GameScreen.phase != 9 || GameScreen.direction != facing))
+                    if(dy <= 8 && dist <= 80 && dist >= -82 && frame == 1 && (GameScreen.phase == 0 || GameScreen.phase == 1 || GameScreen.phase == 2 || GameScreen.phase == 9) && (GameScreen.phase != 9 || GameScreen.direction != facing))
                     {
                         GameScreen.phase = 3;
                         GameScreen.addHealth(-3);
@@ -808,9 +808,9 @@ public class MenuState
                 if(waitFrames(3))
                 {
                     advanceFrame(3);
-                    int l = Math.abs(y - GameScreen.posY);
+                    int dy = Math.abs(y - GameScreen.posY);
                     dist = x - GameScreen.posX;
-                    if(l <= 8 && dist <= 52 && dist >= -56 && frame == 1 && (GameScreen.phase == 0 || GameScreen.phase == 1 || GameScreen.phase == 2 || GameScreen.phase == 9) && (GameScreen.phase != 9 || GameScreen.direction != facing))
+                    if(dy <= 8 && dist <= 52 && dist >= -56 && frame == 1 && (GameScreen.phase == 0 || GameScreen.phase == 1 || GameScreen.phase == 2 || GameScreen.phase == 9) && (GameScreen.phase != 9 || GameScreen.direction != facing))
                     {
                         GameScreen.phase = 3;
                         GameScreen.addHealth(-3);
@@ -1027,12 +1027,12 @@ public class MenuState
                 // When timer runs out, the enemy drops back to state 0 with nextMode 1, so its
                 // next cooldown expiry turns it around.
                 countdown();
-                int i1 = -4;
+                int step = -4;
                 if(facing == -1)
                 {
-                    i1 = 4;
+                    step = 4;
                 }
-                x += i1;
+                x += step;
                 moveCount++;
                 break;
 
@@ -1064,11 +1064,11 @@ public class MenuState
                 if(waitFrames(0))
                 {
                     advanceFrame(5);
-                    int j1 = x - GameScreen.posX;
+                    int dx = x - GameScreen.posX;
                     if(Math.abs(y - GameScreen.posY) <= 8)
                     {
                         if(((
-                        j1 <= 66 && j1 >= 8) || (j1 < -16 && j1 >= -78)) && 
+                        dx <= 66 && dx >= 8) || (dx < -16 && dx >= -78)) && 
                         frame == 3)
                         {
                             if(GameScreen.phase == 0 || GameScreen.phase == 1 || GameScreen.phase == 2)
@@ -1285,12 +1285,12 @@ public class MenuState
                 }
                 clampX(1500, 1760);
                 countdown();
-                int k1 = -6;
+                int step = -6;
                 if(facing == -1)
                 {
-                    k1 = 6;
+                    step = 6;
                 }
-                x += k1;
+                x += step;
                 moveCount++;
                 break;
 
@@ -1312,10 +1312,10 @@ public class MenuState
                 if(waitFrames(1))
                 {
                     advanceFrame(4);
-                    int l1 = x - GameScreen.posX;
+                    int dx = x - GameScreen.posX;
                     // The hit is tested on frame 2 for 6 points, and the attack ends at frame 3.
                     // Health is taken whatever the hero's phase.
-                    if(Math.abs(y - GameScreen.posY) <= 8 && l1 <= 60 && l1 >= -72 && frame == 2)
+                    if(Math.abs(y - GameScreen.posY) <= 8 && dx <= 60 && dx >= -72 && frame == 2)
                     {
                         if(GameScreen.phase == 0 || GameScreen.phase == 1 || GameScreen.phase == 2)
                         {
@@ -1505,12 +1505,12 @@ public class MenuState
                 }
                 clampX(1500, 1760);
                 countdown();
-                int i2 = -6;
+                int step = -6;
                 if(facing == -1)
                 {
-                    i2 = 6;
+                    step = 6;
                 }
-                x += i2;
+                x += step;
                 moveCount++;
                 break;
 
@@ -1534,11 +1534,11 @@ public class MenuState
                 if(waitFrames(1))
                 {
                     advanceFrame(4);
-                    int j2 = x - GameScreen.posX;
+                    int dx = x - GameScreen.posX;
                     if(Math.abs(y - GameScreen.posY) <= 8)
                     {
                         if(((
-                        j2 <= 68 && j2 >= 6) || (j2 < -10 && j2 >= -84)) && frame == 2)
+                        dx <= 68 && dx >= 6) || (dx < -10 && dx >= -84)) && frame == 2)
                         {
                             // Phase 9 moves to phase 3 here without the direction test used by
                             // kinds 0 to 2. The 8 points are taken in any phase.
@@ -1712,36 +1712,36 @@ public class MenuState
     }
 
     /**
-     * Cycles frame through 0 to i - 1, so advanceFrame(3) gives 0, 1, 2, 0. Callers test the last
-     * value right after calling this to end an animation. While paused or hidden, frame does not
-     * change.
+     * Cycles frame through 0 to limit - 1, so advanceFrame(3) gives 0, 1, 2, 0. Callers test the
+     * last value right after calling this to end an animation. While paused or hidden, frame does
+     * not change.
      */
-    public void advanceFrame(int i)
+    public void advanceFrame(int limit)
     {
         if(GameCanvas.pauseFlag != 0 || GameCanvas.hidden != 0)
         {
             return;
         }
         frame++;
-        if(frame == i)
+        if(frame == limit)
         {
             frame = 0;
         }
     }
 
     /**
-     * Returns true on every (i + 1)th call made while neither paused nor hidden; waitFrames(0)
-     * fires on each such call. tick is one counter shared by all states and is cleared only when
+     * Returns true on every (limit + 1)th call made while neither paused nor hidden;
+     * waitFrames(0) fires on each such call. tick is one counter shared by all states and is cleared only when
      * it fires. After a state change, the first wait can therefore end early by whatever count is
      * left over.
      */
-    public boolean waitFrames(int i)
+    public boolean waitFrames(int limit)
     {
         if(GameCanvas.pauseFlag == 0 && GameCanvas.hidden == 0)
         {
             tick++;
         }
-        if(tick > i)
+        if(tick > limit)
         {
             tick = 0;
             return true;
@@ -1761,63 +1761,63 @@ public class MenuState
 
     public void checkHit()
     {
-        int i = y - GameScreen.posY;
-        int j = x - GameScreen.posX;
-        int k = 0;
-        int l = 0;
-        int i1 = 0;
-        int j1 = 0;
-        int k1 = 0;
-        int l1 = 0;
-        int i2 = 0;
-        int j2 = 0;
-        int k2 = 0;
-        int l2 = 0;
-        int i3 = 0;
-        int j3 = 0;
-        // Reach bounds depend on the hero and the attack frame. k/l serve kind 0, i1/j1 kind 1,
-        // k1/l1 kind 2, i2/j2 kind 4, k2/l2 kind 10 and i3/j3 kind 11. Frame 3 of phase 2 uses the
-        // longer set. Phase 7 fills only k and l, which are used for every kind. Any other
-        // heroIndex leaves all bounds at 0: phase 2 then never hits, and phase 7 hits only at j ==
-        // 0.
+        int dy = y - GameScreen.posY;
+        int dx = x - GameScreen.posX;
+        int front0 = 0;
+        int back0 = 0;
+        int front1 = 0;
+        int back1 = 0;
+        int front2 = 0;
+        int back2 = 0;
+        int front4 = 0;
+        int back4 = 0;
+        int front10 = 0;
+        int back10 = 0;
+        int front11 = 0;
+        int back11 = 0;
+        // Reach bounds depend on the hero and the attack frame. front0/back0 serve kind 0,
+        // front1/back1 kind 1, front2/back2 kind 2, front4/back4 kind 4, front10/back10 kind 10 and
+        // front11/back11 kind 11. Frame 3 of phase 2 uses the longer set. Phase 7 fills only front0
+        // and back0, which are used for every kind. Any other heroIndex leaves all bounds at 0:
+        // phase 2 then never hits, and phase 7 hits only at dx == 0.
         if(GameCanvas.heroIndex == 0)
         {
             if(GameScreen.phase == 2)
             {
                 if(GameScreen.frame == 3)
                 {
-                    k = 74;
-                    l = -70;
-                    i1 = 74;
-                    j1 = -88;
-                    k1 = 68;
-                    l1 = -70;
-                    i2 = 80;
-                    j2 = -94;
-                    k2 = 77;
-                    l2 = -91;
-                    i3 = 75;
-                    j3 = -99;
+                    front0 = 74;
+                    back0 = -70;
+                    front1 = 74;
+                    back1 = -88;
+                    front2 = 68;
+                    back2 = -70;
+                    front4 = 80;
+                    back4 = -94;
+                    front10 = 77;
+                    back10 = -91;
+                    front11 = 75;
+                    back11 = -99;
                 } else
                 {
-                    k = 50;
-                    l = -42;
-                    i1 = 56;
-                    j1 = -70;
-                    k1 = 56;
-                    l1 = -52;
-                    i2 = 50;
-                    j2 = -64;
-                    k2 = 53;
-                    l2 = -61;
-                    i3 = 57;
-                    j3 = -75;
+                    front0 = 50;
+                    back0 = -42;
+                    front1 = 56;
+                    back1 = -70;
+                    front2 = 56;
+                    back2 = -52;
+                    front4 = 50;
+                    back4 = -64;
+                    front10 = 53;
+                    back10 = -61;
+                    front11 = 57;
+                    back11 = -75;
                 }
             } else
             if(GameScreen.phase == 7)
             {
-                k = 74;
-                l = -82;
+                front0 = 74;
+                back0 = -82;
             }
         } else
         if(GameCanvas.heroIndex == 1)
@@ -1826,53 +1826,53 @@ public class MenuState
             {
                 if(GameScreen.frame == 3)
                 {
-                    k = 74;
-                    l = -70;
-                    i1 = 74;
-                    j1 = -88;
-                    k1 = 68;
-                    l1 = -70;
-                    i2 = 74;
-                    j2 = -88;
-                    k2 = 77;
-                    l2 = -91;
-                    i3 = 69;
-                    j3 = -87;
+                    front0 = 74;
+                    back0 = -70;
+                    front1 = 74;
+                    back1 = -88;
+                    front2 = 68;
+                    back2 = -70;
+                    front4 = 74;
+                    back4 = -88;
+                    front10 = 77;
+                    back10 = -91;
+                    front11 = 69;
+                    back11 = -87;
                 } else
                 {
-                    k = 56;
-                    l = -46;
-                    i1 = 56;
-                    j1 = -68;
-                    k1 = 56;
-                    l1 = -52;
-                    i2 = 56;
-                    j2 = -70;
-                    k2 = 59;
-                    l2 = -67;
-                    i3 = 57;
-                    j3 = -75;
+                    front0 = 56;
+                    back0 = -46;
+                    front1 = 56;
+                    back1 = -68;
+                    front2 = 56;
+                    back2 = -52;
+                    front4 = 56;
+                    back4 = -70;
+                    front10 = 59;
+                    back10 = -67;
+                    front11 = 57;
+                    back11 = -75;
                 }
             } else
             if(GameScreen.phase == 7)
             {
-                k = 62;
-                l = -61;
+                front0 = 62;
+                back0 = -61;
             }
         }
         switch(GameScreen.phase)
         {
         case 2:
-            // Kinds 0, 1 and 2 are hit when i is between -8 and 10 and j sits in a window in front
-            // of the hero. Direction 1 needs j above a small gap and at most the reach; direction
+            // Kinds 0, 1 and 2 are hit when dy is between -8 and 10 and dx sits in a window in front
+            // of the hero. Direction 1 needs dx above a small gap and at most the reach; direction
             // -1 is the mirror. Hero 0 deals damage on GameScreen.frame 1 and 3, and hero 1 on
             // frames 1 and 4.
-            if(i <= 10 && i >= -8)
+            if(dy <= 10 && dy >= -8)
             {
                 if(kind == 0)
                 {
                     if(((
-                    j <= k && j > 8) && GameScreen.direction == 1) || ((j >= l && j < -6) && GameScreen.direction == -1))
+                    dx <= front0 && dx > 8) && GameScreen.direction == 1) || ((dx >= back0 && dx < -6) && GameScreen.direction == -1))
                     {
                         if(state != 4 && health > 0)
                         {
@@ -1897,7 +1897,7 @@ public class MenuState
                 if(kind == 1)
                 {
                     if(((
-                    j <= i1 && j > 8) && GameScreen.direction == 1) || ((j >= j1 && j < -22) && GameScreen.direction == -1))
+                    dx <= front1 && dx > 8) && GameScreen.direction == 1) || ((dx >= back1 && dx < -22) && GameScreen.direction == -1))
                     {
                         if(state != 4 && health > 0)
                         {
@@ -1920,7 +1920,7 @@ public class MenuState
                 if(kind == 2)
                 {
                     if(((
-                    j <= k1 && j > 2) && GameScreen.direction == 1) || ((j >= l1 && j < -4) && GameScreen.direction == -1))
+                    dx <= front2 && dx > 2) && GameScreen.direction == 1) || ((dx >= back2 && dx < -4) && GameScreen.direction == -1))
                     {
                         if(state != 4 && health > 0)
                         {
@@ -1946,10 +1946,10 @@ public class MenuState
             // never reset it here.
             if(kind == 4)
             {
-                if(i >= -8 && i <= 8)
+                if(dy >= -8 && dy <= 8)
                 {
                     if(((
-                    j <= i2 && j > -4) && GameScreen.direction == 1) || ((j >= j2 && j < -16) && GameScreen.direction == -1))
+                    dx <= front4 && dx > -4) && GameScreen.direction == 1) || ((dx >= back4 && dx < -16) && GameScreen.direction == -1))
                     {
                         if(state != 4 && health > 0)
                         {
@@ -1978,10 +1978,10 @@ public class MenuState
             } else
             if(kind == 10)
             {
-                if(i >= -8 && i <= 8)
+                if(dy >= -8 && dy <= 8)
                 {
                     if(((
-                    j <= k2 && j > -13) && GameScreen.direction == 1) || ((j >= l2 && j < -19) && GameScreen.direction == -1))
+                    dx <= front10 && dx > -13) && GameScreen.direction == 1) || ((dx >= back10 && dx < -19) && GameScreen.direction == -1))
                     {
                         if(state != 4 && health > 0)
                         {
@@ -2010,10 +2010,10 @@ public class MenuState
             } else
             if(kind == 11)
             {
-                if(i >= -8 && i <= 8)
+                if(dy >= -8 && dy <= 8)
                 {
                     if(((
-                    j <= i3 && j > -15) && GameScreen.direction == 1) || ((j >= j3 && j < -21) && GameScreen.direction == -1))
+                    dx <= front11 && dx > -15) && GameScreen.direction == 1) || ((dx >= back11 && dx < -21) && GameScreen.direction == -1))
                     {
                         if(state != 4 && health > 0)
                         {
@@ -2048,7 +2048,7 @@ public class MenuState
             // Phase 7 bypasses takeDamage and the hit streak. It removes a flat 10 from kinds 4,
             // 10 and 11 and 30 from the others, and always sends the enemy to state 4, even with
             // health left.
-            if(i <= 8 && i >= -8 && j <= k && j >= l && state != 4 && health > 0)
+            if(dy <= 8 && dy >= -8 && dx <= front0 && dx >= back0 && state != 4 && health > 0)
             {
                 if(kind == 4 || kind == 10 || kind == 11)
                 {
@@ -2068,34 +2068,34 @@ public class MenuState
         // heal no more.
         if(kind == 3)
         {
-            if(state == 0 && i > -7 && i < 13)
+            if(state == 0 && dy > -7 && dy < 13)
             {
                 if(GameCanvas.heroIndex == 0)
                 {
-                    if((j < 50 && j > -28 && GameScreen.direction == 1) || (j > -40 && j < 38 && GameScreen.direction == -1))
+                    if((dx < 50 && dx > -28 && GameScreen.direction == 1) || (dx > -40 && dx < 38 && GameScreen.direction == -1))
                     {
                         GameScreen.addHealth(70);
                         state = 1;
                     }
                 } else
-                if((j < 50 && j > -28 && GameScreen.direction == 1) || (j > -34 && j < 44 && GameScreen.direction == -1))
+                if((dx < 50 && dx > -28 && GameScreen.direction == 1) || (dx > -34 && dx < 44 && GameScreen.direction == -1))
                 {
                     GameScreen.addHealth(70);
                     state = 1;
                 }
             }
         } else
-        if(kind == 5 && state == 0 && i > -7 && i < 13)
+        if(kind == 5 && state == 0 && dy > -7 && dy < 13)
         {
             if(GameCanvas.heroIndex == 0)
             {
-                if((j < 44 && j > -22 && GameScreen.direction == 1) || (j > -34 && j < 38 && GameScreen.direction == -1))
+                if((dx < 44 && dx > -22 && GameScreen.direction == 1) || (dx > -34 && dx < 38 && GameScreen.direction == -1))
                 {
                     GameScreen.addHealth(40);
                     state = 1;
                 }
             } else
-            if((j < 50 && j > -22 && GameScreen.direction == 1) || (j > -28 && j < 44 && GameScreen.direction == -1))
+            if((dx < 50 && dx > -22 && GameScreen.direction == 1) || (dx > -28 && dx < 44 && GameScreen.direction == -1))
             {
                 GameScreen.addHealth(40);
                 state = 1;
@@ -2109,10 +2109,10 @@ public class MenuState
      * the target to state 3. The seventh sends it to state 4 and restarts the streak at 1. Once
      * health is 0 or less, the target always goes to state 4.
      */
-    public void takeDamage(int i)
+    public void takeDamage(int amount)
     {
-        // ~i is -(i + 1)
-        health += ~i;
+        // ~amount is -(amount + 1)
+        health += ~amount;
         if(health <= 0)
         {
             frame = 0;
@@ -2134,17 +2134,18 @@ public class MenuState
     }
 
     /**
-     * Draws effect 109 at x + j when i is 1 and at x + k otherwise. Callers pass facing and 0, so
-     * the effect sits at x when facing 1 and is shifted by k when facing -1.
+     * Draws effect 109 at x + offsetX when dir is 1 and at x + mirroredOffsetX otherwise. Callers
+     * pass facing and 0, so the effect sits at x when facing 1 and is shifted by mirroredOffsetX
+     * when facing -1.
      */
-    public void drawEffect(int i, int j, int k, int l)
+    public void drawEffect(int dir, int offsetX, int mirroredOffsetX, int offsetY)
     {
-        if(i == 1)
+        if(dir == 1)
         {
-            GameCanvas.drawAnimFrame(x + j, y + 6 + l, facing, 109, 0);
+            GameCanvas.drawAnimFrame(x + offsetX, y + 6 + offsetY, facing, 109, 0);
         } else
         {
-            GameCanvas.drawAnimFrame(x + k, y + 6 + l, facing, 109, 0);
+            GameCanvas.drawAnimFrame(x + mirroredOffsetX, y + 6 + offsetY, facing, 109, 0);
         }
     }
 
