@@ -64,7 +64,7 @@ public class GameCanvas
   static boolean dialogDone = false;
   static int animFrame = 0;
   InputStream musicStream;
-  GameScreen battle = new GameScreen();
+  GameScreen hero = new GameScreen();
   
   private RecruitMenu recruitMenu = new RecruitMenu();
   static GameCanvas instance;
@@ -92,11 +92,11 @@ public class GameCanvas
       images[18] = Image.createImage("/tiao.png");
     }
     catch (Exception ex) {}
-    this.battle = new GameScreen();
+    this.hero = new GameScreen();
     playMusic("/music.MID");
     // Cleared last, so a hideNotify() during construction does not open the pause menu.
     this.initializing = false;
-    this.unitDistances = new int[100];
+    this.unitDepths = new int[100];
     this.unitOrder = new int[100];
   }
   
@@ -221,10 +221,10 @@ public class GameCanvas
       drawLoading(screenGraphics);
       break;
     case 11: 
-      drawStageInfo();
+      drawStory();
       break;
     case 12: 
-      drawBattle();
+      drawHeroSelect();
       break;
     case 23: 
       drawResultScreen(graphics);
@@ -353,7 +353,7 @@ public class GameCanvas
     keyState = 0;
   }
   
-  public void drawBattle()
+  public void drawHeroSelect()
   {
     screenGraphics.setClip(0, 0, 176, 208);
     screenGraphics.setColor(0);
@@ -483,12 +483,12 @@ public class GameCanvas
       }
       keyState = 0;
     }
-    // Confirming runs battle.initialize() before state 4, because loadStage() then calls
-    // battle.reset() on that state.
+    // Confirming runs hero.initialize() before state 4, because loadStage() then calls
+    // hero.reset() on that state.
     if (((keyState & 0x10000) != 0) || ((keyState & 0x4020) != 0))
     {
       animFrame = 0;
-      this.battle.initialize();
+      this.hero.initialize();
       state = 4;
       keyState = 0;
       return;
@@ -570,7 +570,7 @@ public class GameCanvas
     }
   }
   
-  int[] unitDistances;
+  int[] unitDepths;
   int[] unitOrder;
   private final byte MODE_NONE = 0;
   private final byte MODE_MAIN = 1;
@@ -580,7 +580,7 @@ public class GameCanvas
   private final byte MODE_CREDIT = 5;
   private final byte MODE_EXIT = 6;
   
-  public void drawStageInfo()
+  public void drawStory()
   {
     fillScreen(0);
     drawPanel(0, 0, 0, 0, 0);
@@ -824,7 +824,7 @@ public class GameCanvas
       // Index unitCount is the player, so the player is updated and drawn at its depth place among
       // the units.
       if (this.unitOrder[i] == unitCount) {
-        this.battle.update();
+        this.hero.update();
       } else if ((GameScreen.posX - units[this.unitOrder[i]].x > -viewRange) && (GameScreen.posX - units[this.unitOrder[i]].x < viewRange)) {
         try
         {
@@ -843,7 +843,7 @@ public class GameCanvas
       } else {
         // Units more than viewRange from the player are not updated and are flagged invisible, so
         // their bar disappears on the next frame.
-        units[this.unitOrder[i]].guard = false;
+        units[this.unitOrder[i]].barVisible = false;
       }
     }
     screenGraphics.setClip(6, 4, 20, 20);
@@ -874,7 +874,7 @@ public class GameCanvas
       drawBossBar();
     }
     if ((GameScreen.phase == 1) || (GameScreen.phase == 6) || (GameScreen.phase == 0)) {
-      this.battle.updateLayout();
+      this.hero.updateLayout();
     }
     screenGraphics.setClip(0, 195, 176, 13);
     screenGraphics.drawImage(images[18], 0, 195, 20);
@@ -955,7 +955,7 @@ public class GameCanvas
   {
     for (int i = 0; i < unitCount; i++)
     {
-      if (units[i].guard)
+      if (units[i].barVisible)
       {
         screenGraphics.setClip(6, 26, 17, 17);
         screenGraphics.setColor(14214083);
@@ -982,9 +982,9 @@ public class GameCanvas
       }
       // Slots 0..unitCount-1 hold unit sort keys, and slot unitCount holds the player's posY. The
       // arrays hold 100, so unitCount must stay at or below 99.
-      this.unitDistances[i] = units[i].y;
+      this.unitDepths[i] = units[i].y;
     }
-    this.unitDistances[unitCount] = GameScreen.posY;
+    this.unitDepths[unitCount] = GameScreen.posY;
     for (int i = 0; i < unitCount + 1; i++) {
       this.unitOrder[i] = i;
     }
@@ -993,11 +993,11 @@ public class GameCanvas
       // Swaps keys and indices together, giving ascending keys. A lower key is drawn first, so it
       // ends up behind.
       for (int j = i + 1; j < unitCount + 1; j++) {
-        if (this.unitDistances[i] > this.unitDistances[j])
+        if (this.unitDepths[i] > this.unitDepths[j])
         {
-          int depth = this.unitDistances[i];
-          this.unitDistances[i] = this.unitDistances[j];
-          this.unitDistances[j] = depth;
+          int depth = this.unitDepths[i];
+          this.unitDepths[i] = this.unitDepths[j];
+          this.unitDepths[j] = depth;
           int order = this.unitOrder[i];
           this.unitOrder[i] = this.unitOrder[j];
           this.unitOrder[j] = order;
@@ -1079,13 +1079,13 @@ public class GameCanvas
   
   protected void keyReleased(int keyCode)
   {
-    // Releasing a key while battle phase is 0, 1 or 9 resets the battle phase, frame and action
+    // Releasing a key while the hero's phase is 0, 1 or 9 resets its phase, frame and action
     // timer, and drops the key.
     if ((GameScreen.phase == 1) || (GameScreen.phase == 0) || (GameScreen.phase == 9))
     {
-      this.battle.phase = 0;
-      this.battle.frame = 0;
-      this.battle.tickCount = 0;
+      this.hero.phase = 0;
+      this.hero.frame = 0;
+      this.hero.tickCount = 0;
       keyState = 0;
     }
   }
@@ -1343,12 +1343,12 @@ public class GameCanvas
       GameScreen.loadScreen(stageIndex);
       GameScreen.posX = 10;
       GameScreen.posY = 90;
-      this.battle.reset();
+      this.hero.reset();
       
       // Resetting loadStep before leaving lets the next load start again from the cleanup step.
       this.loadStep = 0;
       state = 3;
-      this.battle.updateLayout();
+      this.hero.updateLayout();
       if (soundOn == 1) {
         controlMusic(1);
       }

@@ -3,7 +3,7 @@ import com.nokia.mid.ui.DirectGraphics;
 public class GameScreen {
     static int health = 0;
     /**
-     * Selects the routine in update: 0 idle, 1 walk, 2 jump, 3 fall, 4 enter, 7 special move.
+     * Selects the routine in update: 0 idle, 1 walk, 2 attack, 3 fall, 4 death, 7 special move.
      */
     static byte phase = 0;
     static int frame;
@@ -17,7 +17,7 @@ public class GameScreen {
      * parts.
      */
     static int direction = 1;
-    byte yVelocity;
+    byte xVelocity;
     int tickCount;
     MenuState subState = new MenuState();
     static int menuIndex = 0;
@@ -43,7 +43,7 @@ public class GameScreen {
     boolean finished = false;
     long previousKeyTime, lastKeyTime = 0;
     /**
-     * Chooses the longer jump sequence in drawJump.
+     * Chooses the longer attack sequence in drawAttack.
      */
     boolean doubleTapped = false;
 
@@ -186,22 +186,22 @@ public class GameScreen {
     }
 
     /**
-     * Enters the walk phase. yVelocity becomes 6 or -6 only if that side is not blocked, and 0
+     * Enters the walk phase. xVelocity becomes 6 or -6 only if that side is not blocked, and 0
      * otherwise. moveDirection is left unchanged.
      */
     public void setDirection(int newDir) {
         direction = newDir;
         if (newDir == 1) {
             if (canMoveRight) {
-                yVelocity = 6;
+                xVelocity = 6;
             } else {
-                yVelocity = 0;
+                xVelocity = 0;
             }
         } else {
             if (canMoveLeft) {
-                yVelocity = -6;
+                xVelocity = -6;
             } else {
-                yVelocity = 0;
+                xVelocity = 0;
             }
         }
         phase = 1;
@@ -230,7 +230,7 @@ public class GameScreen {
                             // Each direction mask is two key bits (1028 = 1024 + 4, 2304 = 2048 +
                             // 256, 4112 = 4096 + 16, 8256 = 8192 + 64), so either key of a pair
                             // works. The else-if order gives up priority over down, then left,
-                            // right, jump and the special move.
+                            // right, attack and the special move.
                             if ((keys & 1028) != 0) {
                                 phase = 1;
                                 moveDirection = 1;
@@ -246,8 +246,8 @@ public class GameScreen {
                                 phase = 1;
                                 moveDirection = 4;
                             } else if ((keys & 32) != 0 || (keys & 16384) != 0) {
-                                // checkDoubleTap runs before phase 2 is set, so drawJump sees this
-                                // press's doubleTapped value.
+                                // checkDoubleTap runs before phase 2 is set, so drawAttack sees
+                                // this press's doubleTapped value.
                                 checkDoubleTap();
                                 phase = 2;
                                 GameCanvas.keyState = 0;
@@ -284,7 +284,7 @@ public class GameScreen {
         } else {
             switch (GameCanvas.menuState) {
                 case 0:
-                    // 16416 is 16384 + 32, the same two bits as the jump keys, so either of them
+                    // 16416 is 16384 + 32, the same two bits as the attack keys, so either of them
                     // also confirms a menu entry.
                     if ((keys & 65536) != 0 || (keys & 16416) != 0) {
                         switch (menuIndex) {
@@ -396,23 +396,23 @@ public class GameScreen {
                 drawWalk();
                 return;
             case 2:
-                drawJump();
+                drawAttack();
                 return;
             case 3:
                 drawFall();
                 return;
             case 4:
-                drawEnter();
+                drawDeath();
                 return;
             case 7:
-                drawAnimation();
+                drawSpecialMove();
                 return;
             default:
                 return;
         }
     }
 
-    public void drawAnimation() {
+    public void drawSpecialMove() {
         switch (GameCanvas.heroIndex) {
             case 0: {
                 int xOffset;
@@ -665,7 +665,7 @@ public class GameScreen {
         }
     }
 
-    public void drawJump() {
+    public void drawAttack() {
         switch (GameCanvas.heroIndex) {
             case 0:
                 switch (frame) {
@@ -764,7 +764,7 @@ public class GameScreen {
                     }
                     return;
                 }
-                // For this hero a double-tap jump advances only every second call and ends at 6,
+                // For this hero a double-tap attack advances only every second call and ends at 6,
                 // so frames 0 to 5 are each held for two calls.
                 if (tickCounter(1)) {
                     advanceFrame(7);
@@ -807,7 +807,7 @@ public class GameScreen {
         }
     }
 
-    public void drawEnter() {
+    public void drawDeath() {
         switch (GameCanvas.heroIndex) {
             case 0:
                 GameCanvas.drawAnimFrame(posX, posY + 39 - 9, direction, 15, 0);
@@ -882,8 +882,8 @@ public class GameScreen {
 
     // Two presses within 300 ms count as a double tap
     public void checkDoubleTap() {
-        // The first press compares against 0, so it counts as a single tap. Only jump presses call
-        // this, so the gap is between jump presses. A gap of exactly 300 ms still counts as a
+        // The first press compares against 0, so it counts as a single tap. Only attack presses
+        // call this, so the gap is between attack presses. A gap of exactly 300 ms still counts as a
         // double tap.
         previousKeyTime = lastKeyTime;
         lastKeyTime = System.currentTimeMillis();

@@ -13,7 +13,7 @@ public class MenuState
         moveCount = 0;
         state = 0;
         subFrame = 0;
-        guardTimer = 0;
+        barTimer = 0;
         timer = 7;
         cooldown = 18;
         wasHit = false;
@@ -266,15 +266,15 @@ public class MenuState
         {
             return;
         }
-        // guard lapses after being set on 20 consecutive calls. The 21st call clears it and the
-        // counter, and a guarding state may set it again later in the same call.
-        if(guardTimer < 20 && guard)
+        // barVisible lapses after being set on 20 consecutive calls. The 21st call clears it and
+        // the counter, and a stun or slide state may set it again later in the same call.
+        if(barTimer < 20 && barVisible)
         {
-            guardTimer++;
+            barTimer++;
         } else
         {
-            guard = false;
-            guardTimer = 0;
+            barVisible = false;
+            barTimer = 0;
         }
         switch(kind)
         {
@@ -445,7 +445,7 @@ public class MenuState
             case 3:
                 GameCanvas.drawAnimFrame(x, y + 7, facing, 88, 0);
                 GameCanvas.drawAnimFrame(x, y - 6, facing, 89, 0);
-                guard = true;
+                barVisible = true;
                 if(waitFrames(2))
                 {
                     frame = 0;
@@ -494,7 +494,7 @@ public class MenuState
                     {
                         if(waitFrames(5))
                         {
-                            guard = false;
+                            barVisible = false;
                             state = 2;
                         }
                         lastX = x - (facing != 1 ? 2 : -2);
@@ -609,7 +609,7 @@ public class MenuState
             case 3:
                 GameCanvas.drawAnimFrame(x, y + 6, -facing, 78, 0);
                 GameCanvas.drawAnimFrame(x, y - 11, -facing, 108, 0);
-                guard = true;
+                barVisible = true;
                 if(waitFrames(2))
                 {
                     frame = 0;
@@ -626,7 +626,7 @@ public class MenuState
                 {
                     GameCanvas.drawAnimFrame(x + 40 * facing, y + 35, facing, 74, 0);
                 }
-                guard = true;
+                barVisible = true;
                 if(waitFrames(1))
                 {
                     advanceFrame(3);
@@ -654,7 +654,7 @@ public class MenuState
                         subFrame++;
                         if(subFrame >= 6)
                         {
-                            guard = false;
+                            barVisible = false;
                             stopAct();
                             subFrame = 0;
                             frame = 0;
@@ -705,7 +705,7 @@ public class MenuState
                     {
                         if(waitFrames(4))
                         {
-                            guard = false;
+                            barVisible = false;
                             state = 2;
                         }
                         lastX = x - (facing != 1 ? 2 : -2);
@@ -826,7 +826,7 @@ public class MenuState
 
             case 3:
                 GameCanvas.drawAnimFrame(x, y + 6, -facing, 102, 0);
-                guard = true;
+                barVisible = true;
                 if(waitFrames(2))
                 {
                     frame = 0;
@@ -848,7 +848,7 @@ public class MenuState
                     }
                     break;
                 }
-                guard = true;
+                barVisible = true;
                 if(waitFrames(1))
                 {
                     advanceFrame(3);
@@ -872,7 +872,7 @@ public class MenuState
                             subFrame++;
                             if(subFrame >= 6)
                             {
-                                guard = false;
+                                barVisible = false;
                                 stopAct();
                                 subFrame = 0;
                                 frame = 0;
@@ -1138,7 +1138,7 @@ public class MenuState
                             subFrame++;
                             if(subFrame >= 6)
                             {
-                                guard = false;
+                                barVisible = false;
                                 stopAct();
                                 subFrame = 0;
                                 frame = 0;
@@ -1382,7 +1382,7 @@ public class MenuState
                             subFrame++;
                             if(subFrame >= 6)
                             {
-                                guard = false;
+                                barVisible = false;
                                 stopAct();
                                 GameScreen.stage = 0;
                                 subFrame = 0;
@@ -1618,7 +1618,7 @@ public class MenuState
                             subFrame++;
                             if(subFrame >= 6)
                             {
-                                guard = false;
+                                barVisible = false;
                                 stopAct();
                                 GameScreen.stage = 0;
                                 subFrame = 0;
@@ -1644,8 +1644,8 @@ public class MenuState
 
     /**
      * Kind 0's state 4. The sprite is offset by 20, 40 and then 62 times facing. facing is 1 when
-     * the hero was last found at or left of x, so the slide moves away from the hero. guard stays
-     * set throughout.
+     * the hero was last found at or left of x, so the slide moves away from the hero. barVisible
+     * stays set throughout.
      */
     public void dash()
     {
@@ -1669,7 +1669,7 @@ public class MenuState
             }
             break;
         }
-        guard = true;
+        barVisible = true;
         if(waitFrames(1))
         {
             advanceFrame(4);
@@ -1697,7 +1697,7 @@ public class MenuState
                     subFrame++;
                     if(subFrame >= 6)
                     {
-                        guard = false;
+                        barVisible = false;
                         stopAct();
                         subFrame = 0;
                         frame = 0;
@@ -2180,14 +2180,14 @@ public class MenuState
      */
     int dist;
     boolean active;
-    boolean guard;
+    boolean barVisible;
     /**
      * Calls since the last flip; limits the approach phase of kinds 4, 10 and 11.
      */
     int moveCount;
     byte state;
     byte subFrame;
-    byte guardTimer;
+    byte barTimer;
     /**
      * Calls left before nextMode is set; reloaded to 14 or 28.
      */

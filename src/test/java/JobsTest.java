@@ -133,7 +133,7 @@ public class JobsTest
     phone.set("GameScreen.posY", Phone.i(enemy, "y"));
     phone.press(Phone.FIRE);
     assertEquals(27, Phone.i(enemy, "health"));
-    assertEquals(1, Phone.i(enemy, "guard"));
+    assertEquals(1, Phone.i(enemy, "barVisible"));
   }
   
   @Test

@@ -16,7 +16,7 @@ import org.microemu.device.MutableImage;
  * Runs the game in MicroEmulator, headless, from target/classes, the way the phone runs it: the
  * emulator's MIDlet class loader loads cMIDlet, whose loop paints a frame every 65 ms. Keys go in
  * through the emulator's display, and the game's fields are read by path, a class then fields:
- * "GameCanvas.state", "cMIDlet.canvas.battle.tickCount".
+ * "GameCanvas.state", "cMIDlet.canvas.hero.tickCount".
  */
 class Phone
   implements DisplayRepaintListener

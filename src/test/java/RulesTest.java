@@ -41,11 +41,11 @@ public class RulesTest
     phone = Phone.inStage();
     phone.display().keyPressed(Phone.FIRE);
     phone.frames(2);
-    assertEquals(0, phone.i("cMIDlet.canvas.battle.doubleTapped"));
+    assertEquals(0, phone.i("cMIDlet.canvas.hero.doubleTapped"));
     phone.display().keyReleased(Phone.FIRE);
     phone.display().keyPressed('5');
     phone.frames(3);
-    assertEquals(1, phone.i("cMIDlet.canvas.battle.doubleTapped"));
+    assertEquals(1, phone.i("cMIDlet.canvas.hero.doubleTapped"));
     assertEquals(2, phone.i("GameScreen.phase"));
     phone.display().keyReleased('5');
     assertTrue(phone.until("GameScreen.phase", 0, 10));
@@ -175,7 +175,7 @@ public class RulesTest
     assertEquals(4, Phone.i(enemy, "state"));
     assertTrue(phone.until(enemy, "active", 0, 40));
     phone.frames(25);
-    assertEquals(0, Phone.i(enemy, "guard"));
+    assertEquals(0, Phone.i(enemy, "barVisible"));
   }
   
   @Test
