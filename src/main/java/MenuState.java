@@ -1003,9 +1003,7 @@ public class MenuState
                 }
                 if(Math.abs(y - GameScreen.posY) <= 8)
                 {
-                    if(((
-                    dist <= 66 && dist >= 8) || (dist < -16 && dist >= -78)) && 
-                    GameScreen.phase != 4)
+                    if(((dist <= 66 && dist >= 8) || (dist < -16 && dist >= -78)) && GameScreen.phase != 4)
                     {
                         state = 0;
                         frame = 0;
@@ -1067,9 +1065,7 @@ public class MenuState
                     int dx = x - GameScreen.posX;
                     if(Math.abs(y - GameScreen.posY) <= 8)
                     {
-                        if(((
-                        dx <= 66 && dx >= 8) || (dx < -16 && dx >= -78)) && 
-                        frame == 3)
+                        if(((dx <= 66 && dx >= 8) || (dx < -16 && dx >= -78)) && frame == 3)
                         {
                             if(GameScreen.phase == 0 || GameScreen.phase == 1 || GameScreen.phase == 2)
                             {
@@ -1489,8 +1485,7 @@ public class MenuState
                 }
                 if(Math.abs(y - GameScreen.posY) <= 8)
                 {
-                    if(((
-                    dist <= 68 && dist >= 6) || (dist < -10 && dist >= -84)) && GameScreen.phase != 4)
+                    if(((dist <= 68 && dist >= 6) || (dist < -10 && dist >= -84)) && GameScreen.phase != 4)
                     {
                         state = 0;
                         frame = 0;
@@ -1537,8 +1532,7 @@ public class MenuState
                     int dx = x - GameScreen.posX;
                     if(Math.abs(y - GameScreen.posY) <= 8)
                     {
-                        if(((
-                        dx <= 68 && dx >= 6) || (dx < -10 && dx >= -84)) && frame == 2)
+                        if(((dx <= 68 && dx >= 6) || (dx < -10 && dx >= -84)) && frame == 2)
                         {
                             // Phase 9 moves to phase 3 here without the direction test used by
                             // kinds 0 to 2. The 8 points are taken in any phase.
@@ -1871,8 +1865,7 @@ public class MenuState
             {
                 if(kind == 0)
                 {
-                    if(((
-                    dx <= front0 && dx > 8) && GameScreen.direction == 1) || ((dx >= back0 && dx < -6) && GameScreen.direction == -1))
+                    if(((dx <= front0 && dx > 8) && GameScreen.direction == 1) || ((dx >= back0 && dx < -6) && GameScreen.direction == -1))
                     {
                         if(state != 4 && health > 0)
                         {
@@ -1896,8 +1889,7 @@ public class MenuState
                 } else
                 if(kind == 1)
                 {
-                    if(((
-                    dx <= front1 && dx > 8) && GameScreen.direction == 1) || ((dx >= back1 && dx < -22) && GameScreen.direction == -1))
+                    if(((dx <= front1 && dx > 8) && GameScreen.direction == 1) || ((dx >= back1 && dx < -22) && GameScreen.direction == -1))
                     {
                         if(state != 4 && health > 0)
                         {
@@ -1919,8 +1911,7 @@ public class MenuState
                 } else
                 if(kind == 2)
                 {
-                    if(((
-                    dx <= front2 && dx > 2) && GameScreen.direction == 1) || ((dx >= back2 && dx < -4) && GameScreen.direction == -1))
+                    if(((dx <= front2 && dx > 2) && GameScreen.direction == 1) || ((dx >= back2 && dx < -4) && GameScreen.direction == -1))
                     {
                         if(state != 4 && health > 0)
                         {
@@ -1948,8 +1939,7 @@ public class MenuState
             {
                 if(dy >= -8 && dy <= 8)
                 {
-                    if(((
-                    dx <= front4 && dx > -4) && GameScreen.direction == 1) || ((dx >= back4 && dx < -16) && GameScreen.direction == -1))
+                    if(((dx <= front4 && dx > -4) && GameScreen.direction == 1) || ((dx >= back4 && dx < -16) && GameScreen.direction == -1))
                     {
                         if(state != 4 && health > 0)
                         {
@@ -1980,8 +1970,7 @@ public class MenuState
             {
                 if(dy >= -8 && dy <= 8)
                 {
-                    if(((
-                    dx <= front10 && dx > -13) && GameScreen.direction == 1) || ((dx >= back10 && dx < -19) && GameScreen.direction == -1))
+                    if(((dx <= front10 && dx > -13) && GameScreen.direction == 1) || ((dx >= back10 && dx < -19) && GameScreen.direction == -1))
                     {
                         if(state != 4 && health > 0)
                         {
@@ -2012,8 +2001,7 @@ public class MenuState
             {
                 if(dy >= -8 && dy <= 8)
                 {
-                    if(((
-                    dx <= front11 && dx > -15) && GameScreen.direction == 1) || ((dx >= back11 && dx < -21) && GameScreen.direction == -1))
+                    if(((dx <= front11 && dx > -15) && GameScreen.direction == 1) || ((dx >= back11 && dx < -21) && GameScreen.direction == -1))
                     {
                         if(state != 4 && health > 0)
                         {
