@@ -122,12 +122,10 @@ public class Shooter
      * @param py    shooter Y
      * @param oy    target Y
      * @param side  1 for the player, 2 for an NPC
-     * @param mask  NPC index, 0 for the player
+     * @param npcIndex NPC index, 0 for the player
      */
-    public void checkHit(int px, int ox, int py, int oy, int side, int mask)
+    public void checkHit(int px, int ox, int py, int oy, int side, int npcIndex)
     {
-        int unusedX=0, unusedY=0;
-
         switch(kind)
         {
             case 3: {
@@ -267,11 +265,11 @@ public class Shooter
                 {
                     if(dy <= 6 + 2 && dy > -16)
                     {
-                        Level.npcs[mask].canMoveUp = false;
+                        Level.npcs[npcIndex].canMoveUp = false;
                     }
                     if(dy > 1 && dy < 18 + 2)
                     {
-                        Level.npcs[mask].canMoveDown = false;
+                        Level.npcs[npcIndex].canMoveDown = false;
                     }
                     break;
                 }
@@ -279,11 +277,11 @@ public class Shooter
                 {
                     if(dx <= 32 && dx > 2)
                     {
-                        Level.npcs[mask].canMoveRight = false;
+                        Level.npcs[npcIndex].canMoveRight = false;
                     }
                     if(dx >= -22 && dx < 8)
                     {
-                        Level.npcs[mask].canMoveLeft = false;
+                        Level.npcs[npcIndex].canMoveLeft = false;
                     }
                     break;
                 }
@@ -352,11 +350,11 @@ public class Shooter
                 {
                     if(dy < 0 && dy > -16)
                     {
-                        Level.npcs[mask].canMoveUp = false;
+                        Level.npcs[npcIndex].canMoveUp = false;
                     }
                     if(dy > 0 && dy < 16)
                     {
-                        Level.npcs[mask].canMoveDown = false;
+                        Level.npcs[npcIndex].canMoveDown = false;
                     }
                     break;
                 }
@@ -364,11 +362,11 @@ public class Shooter
 
                     if (dx <= 34 && dx > -6)
                     {
-                        Level.npcs[mask].canMoveRight = false;
+                        Level.npcs[npcIndex].canMoveRight = false;
                     }
                     if (dx > -38 && dx < 0 - 0)
                     {
-                        Level.npcs[mask].canMoveLeft = false;
+                        Level.npcs[npcIndex].canMoveLeft = false;
                     }
                     break;
                 }
@@ -439,11 +437,11 @@ public class Shooter
                     // NPC upper lane disabled
                     if(dy < 2 && dy > -12)
                     {
-                        Level.npcs[mask].canMoveUp = false;
+                        Level.npcs[npcIndex].canMoveUp = false;
                     }
                     if(dy > 2 && dy < 14)
                     {
-                        Level.npcs[mask].canMoveDown = false;
+                        Level.npcs[npcIndex].canMoveDown = false;
                     }
                 }
                 if (dy < 8 && dy > -6)
@@ -451,11 +449,11 @@ public class Shooter
                     if (dx <= 32 && dx > 8)
                     {
                         // NPC right lane disabled
-                        Level.npcs[mask].canMoveRight = false;
+                        Level.npcs[npcIndex].canMoveRight = false;
                     }
                     if (dx >= -16 && dx < 8)
                     {
-                        Level.npcs[mask].canMoveLeft = false;
+                        Level.npcs[npcIndex].canMoveLeft = false;
                     }
                 }
                 break;
